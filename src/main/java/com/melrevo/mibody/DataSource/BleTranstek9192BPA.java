@@ -1,0 +1,39 @@
+package com.melrevo.mibody.DataSource;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.melrevo.mibody.DataStore.UserData.ProfileSetupData;
+
+/**
+ * Class for accessing a Transtek 9192 BPA (upper arm) Sphygmomanometer.
+ */
+public class BleTranstek9192BPA extends BleTranstekSphygmomanometer
+{
+	/**
+	 * This model token also selects the device photo in BleMiBody.imageForDevice, so changing it
+	 * affects both.
+	 */
+	public static final String deviceName = "808A0";
+
+	public static class Factory extends BleTranstekDeviceFactory
+	{
+		public Factory()
+		{
+			// Friendly name first, model token second. The factory only takes effect once
+			// registered with the BleManager, as BleMiBody does.
+			super("Transtek 9192 BPA Upper Arm Sphygmomanometer", deviceName);
+		}
+
+		@Override
+		public BleDevice createDevice(BluetoothDevice device, ProfileSetupData userInfo, int userNumber, String password)
+		{
+			return new BleTranstek9192BPA(device, getFriendlyName(), getDeviceName(), userInfo, userNumber, password);
+		}
+	}
+
+
+	public BleTranstek9192BPA(BluetoothDevice device, String manufacturerName, String deviceTypeName, ProfileSetupData userInfo, int userNumber, String password)
+	{
+		super(device, manufacturerName, deviceTypeName, userInfo, userNumber, password);
+	}
+}
