@@ -76,7 +76,7 @@ public class BaseActivity extends Activity implements IUserProfileEvents
 {
 
 
-    protected enum TitleBarButtonType
+    public enum TitleBarButtonType
 
     {
         Settings,

@@ -49,9 +49,9 @@ public class BleMiBody
 				{
 					case Scales:
 						if (scaleDataHandler_m != null){
-							// A Scales device must deliver an ArrayList<BleScalesMeasurement>; any
+							// A Scales device must deliver an ArrayList<ScaleData>; any
 							// other object type throws here.
-							ArrayList<BleScalesMeasurement> measurements = (ArrayList<BleScalesMeasurement>)dataObject;
+							ArrayList<ScaleData> measurements = (ArrayList<ScaleData>)dataObject;
 							// Empty captures are not forwarded, so handlers only ever receive
 							// non-empty lists.
 							if (measurements.size() != 0) {
@@ -62,8 +62,8 @@ public class BleMiBody
 					case Sphymomanometer:
 						if (sphygmomanometerDataHandler_m != null){
 							// A Sphymomanometer device must deliver an
-							// ArrayList<BleSphygmomanometerMeasurement>.
-							ArrayList<BleSphygmomanometerMeasurement> measurements = (ArrayList<BleSphygmomanometerMeasurement>)dataObject;
+							// ArrayList<SphygmomanometerData>.
+							ArrayList<SphygmomanometerData> measurements = (ArrayList<SphygmomanometerData>)dataObject;
 							if (measurements.size() != 0) {
 								sphygmomanometerDataHandler_m.onNewData(measurements);
 							}

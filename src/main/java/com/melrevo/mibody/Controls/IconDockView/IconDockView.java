@@ -78,6 +78,14 @@ public class IconDockView extends RelativeLayout implements ViewTreeObserver.OnG
     }
 
     /**
+     * Set the listener for page, press, move and delete events
+     * @param listener Listener
+     */
+    public void setIconDockViewListener(IconDockViewListener listener) {
+        listener_m = listener;
+    }
+
+    /**
      * Constructor
      * @param context Context
      */
