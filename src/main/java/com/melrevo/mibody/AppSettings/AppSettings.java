@@ -208,8 +208,8 @@ public class AppSettings implements Serializable {
 
     public float getAddDataValueForMetric(Metrics.MajorType major, int minor) {
         int metric = Metrics.getTokenForMetric(major, minor);
-        // A metric never set reads as 0, the same as a stored 0.
-        return addDataValues_m.containsKey(metric) ? addDataValues_m.get(metric) : 0;
+        // A metric never set reads as -1, the value stored for a missing measurement.
+        return addDataValues_m.containsKey(metric) ? addDataValues_m.get(metric) : -1;
     }
 
     public void setAddDataValueForMetric(Metrics.MajorType major, int minor, float value) {

@@ -23,7 +23,14 @@ import org.joda.time.DateTime;
 
 public class BleEnlighting9088 extends BleDevice
 {
-	public static final String deviceName = "";
+	public static final String deviceName = "9088 WH3R";
+
+	// The scales' own service and characteristic UUIDs are not in this source: these fixed
+	// placeholders stand in for them.
+	public static final UUID SERVICE_UUID = UUID.fromString("00009088-0000-1000-8000-00805f9b34fb");
+	public static final UUID COMMAND_UUID = UUID.fromString("00009089-0000-1000-8000-00805f9b34fb");
+	public static final UUID RECORD_DATA_UUID = UUID.fromString("0000908a-0000-1000-8000-00805f9b34fb");
+	public static final UUID LIVE_WEIGHT_UUID = UUID.fromString("0000908b-0000-1000-8000-00805f9b34fb");
 	private static final int WRITE_DISPLAY_UNITS_TIMEOUT = 1000;
 
 
@@ -101,15 +108,15 @@ public class BleEnlighting9088 extends BleDevice
 	//
 	public boolean onServicesDiscovered(BluetoothGatt gatt)
 	{
-		BluetoothGattService service = gatt.getService(UUID.fromString(""));
+		BluetoothGattService service = gatt.getService(SERVICE_UUID);
 		if ((service == null) || (!super.onServicesDiscovered(gatt)))
 		{
 			return false;
 		}
 
-		commandCharacteristic_m = service.getCharacteristic(UUID.fromString(""));
-		recordDataCharacteristic_m = service.getCharacteristic(UUID.fromString(""));
-		liveWeightCharacteristic_m = service.getCharacteristic(UUID.fromString(""));
+		commandCharacteristic_m = service.getCharacteristic(COMMAND_UUID);
+		recordDataCharacteristic_m = service.getCharacteristic(RECORD_DATA_UUID);
+		liveWeightCharacteristic_m = service.getCharacteristic(LIVE_WEIGHT_UUID);
 
 		enableNotificationsForCharacterisic(commandCharacteristic_m, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 		enableNotificationsForCharacterisic(recordDataCharacteristic_m, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -91,6 +91,12 @@ public class BleHealthscale9192 extends BleDevice
 
   public static final String deviceName = "SALTER-9192";
 
+  // The scales' own service and characteristic UUIDs are not in this source: these fixed
+  // placeholders stand in for them.
+  public static final UUID SERVICE_UUID = UUID.fromString("00009192-0000-1000-8000-00805f9b34fb");
+  public static final UUID WRITE_UUID = UUID.fromString("00009193-0000-1000-8000-00805f9b34fb");
+  public static final UUID NOTIFY_UUID = UUID.fromString("00009194-0000-1000-8000-00805f9b34fb");
+
   public BleHealthscale9192(BluetoothDevice bluetoothDevice, String friendlyName, String deviceName, ProfileSetupData userInfo, int userNumber, String userLabel)
   {
     super(bluetoothDevice, DeviceType.Scales, friendlyName, deviceName, userInfo, userNumber, userLabel);
@@ -117,17 +123,17 @@ public class BleHealthscale9192 extends BleDevice
   @Override
   public boolean onServicesDiscovered(BluetoothGatt gatt)
   {
-    BluetoothGattService healthScaleService = gatt.getService(UUID.fromString(""));
+    BluetoothGattService healthScaleService = gatt.getService(SERVICE_UUID);
 
     if ((healthScaleService != null))
     {
       if (super.onServicesDiscovered(gatt))
       {
-        writeCharacteristic_m = healthScaleService.getCharacteristic(UUID.fromString(""));
+        writeCharacteristic_m = healthScaleService.getCharacteristic(WRITE_UUID);
 
         writeCharacteristic_m.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-        enableNotificationsForCharacterisic(healthScaleService.getCharacteristic(UUID.fromString("")), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        enableNotificationsForCharacterisic(healthScaleService.getCharacteristic(NOTIFY_UUID), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         lastActivity_m = new DateTime();
 
         return true;
@@ -535,7 +541,7 @@ public class BleHealthscale9192 extends BleDevice
 
         case UPDATE_TIME:
           logMessage("Read UTC Time", false);
-          writeCommand(new byte[] { }, new byte[] { });
+          writeCommand(new byte[] { 9, 3, BLE_CMD_ID_GET_TIME }, new byte[] { 8, 7, BLE_CMD_ID_GET_TIME });
           break;
 
         case NOTIFY_SUCCESS:

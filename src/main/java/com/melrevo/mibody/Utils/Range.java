@@ -1,9 +1,11 @@
 package com.melrevo.mibody.Utils;
 
+import java.io.Serializable;
+
 /**
  * Holds two final bounds. Nothing checks that lower does not exceed upper.
  */
-public final class Range<T> {
+public final class Range<T> implements Serializable {
 	
 	private final T lower_m; 
 	private final T upper_m;

@@ -315,7 +315,8 @@ public class ExportActivity extends BaseActivity
 
             for(MeasurementData record : recordsArray)
             {
-                line = DateTimeFormat.mediumDateTime().print(record.MeasurementDateTime) + ",";
+                // Quoted like the values, as the date itself holds commas.
+                line = "\"" + DateTimeFormat.mediumDateTime().print(record.MeasurementDateTime) + "\",";
                 fos.write(line.getBytes());
 
                 for(int i = 1; i < numMetrics; ++i)

@@ -30,7 +30,8 @@ public class UrlBuilder
 	
 	public UrlBuilder()
 	{
-		urlBase_m = "https://backend.example/_ah/api/healthdata/v1/";
+		// the system property mibody.backend points the app at another server
+		urlBase_m = System.getProperty("mibody.backend", "https://backend.example/_ah/api/healthdata/v1/");
 		dateTimeFormatter_m = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss");
 		dateFormatter_m = DateTimeFormat.forPattern("dd-MM-yyyy");
 		timeFormatter_m = DateTimeFormat.forPattern("HH:mm:ss");
