@@ -58,6 +58,14 @@ public class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    // all the text the view shows
+    public static String text(View root) {
+        StringBuilder text = new StringBuilder();
+        for (android.widget.TextView view : find(root, android.widget.TextView.class))
+            text.append(view.getText()).append('\n');
+        return text.toString();
+    }
+
     public static void tap(View view) {
         view.performClick();
         idle();

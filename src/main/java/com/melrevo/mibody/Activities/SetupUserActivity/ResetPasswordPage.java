@@ -119,6 +119,11 @@ public class ResetPasswordPage extends SetupPage
                         {
                             // The wait popup is closed before the completion message is shown.
                             waitPopupView_m.hidePopup(PopupView.ButtonType.Ok);
+                            if (UserProfileInterface.getPasswordResetStatus().equals("Error"))
+                            {
+                                completePopupView_m.setTitle(getContext().getString(R.string.error));
+                                completePopupView_m.setMessage(getContext().getString(R.string.error_retrieving_user_information));
+                            }
                             completePopupView_m.showPopup();
                         }
                     });
