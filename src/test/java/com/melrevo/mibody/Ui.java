@@ -118,6 +118,26 @@ public class Ui {
         }
     }
 
+    // picks an entry of the side menu (the title bar's Settings button)
+    public static void menu(Activity activity, String entry) {
+        tap(row(activity.getWindow().getDecorView(), entry));
+    }
+
+    // the title bar's back corner, then the screen it leads to
+    public static Activity back(Activity activity) {
+        activity.onBackPressed();
+        idle();
+        return next(activity);
+    }
+
+    // taps the icon on the home dock
+    public static void tapIcon(View dock, View icon) {
+        int[] dockAt = new int[2], iconAt = new int[2];
+        dock.getLocationInWindow(dockAt);
+        icon.getLocationInWindow(iconAt);
+        touch(dock, iconAt[0] - dockAt[0] + icon.getWidth() / 2f, iconAt[1] - dockAt[1] + icon.getHeight() / 2f);
+    }
+
     public static Activity launch() {
         Activity main = Robolectric.buildActivity(com.melrevo.mibody.Activities.MainMenuActivity.MainMenuActivity.class).setup().get();
         idle();
