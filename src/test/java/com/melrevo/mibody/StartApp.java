@@ -19,13 +19,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-// Starts the app the way Android does: the application, then the launcher activity, then each
-// activity that it starts; saves a picture of the screen it reaches as target/start.png.
+import backend.Backend;
+
+// Starts the backend stand-in and points the app at it, then starts the app the way Android does:
+// the application, then the launcher activity, then each activity that it starts; saves a picture
+// of the screen it reaches as target/start.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Backend backend = new Backend();
+        System.setProperty("mibody.backend", backend.baseUrl());
         Activity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -39,5 +44,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Reached " + activity.getClass().getSimpleName() + ": target/start.png");
+        backend.stop();
     }
 }
