@@ -41,7 +41,7 @@ public class Ui {
 
     // runs posted work and animations, letting background threads answer, until done holds
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(50);

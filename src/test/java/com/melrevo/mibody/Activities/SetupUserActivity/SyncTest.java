@@ -26,12 +26,12 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends BackendTest {
-    static Activity loginToMainMenu(String email, String password) {
+    public static Activity loginToMainMenu(String email, String password) {
         Activity setup = Ui.next(Ui.launch());
         return loginToMainMenu(setup, email, password);
     }
 
-    static Activity loginToMainMenu(Activity setup, String email, String password) {
+    public static Activity loginToMainMenu(Activity setup, String email, String password) {
         Wizard.login(setup, email, password);
         Ui.waitFor(() -> Ui.shown(setup, SummarySetupPage.class) != null);
         Wizard.next(Ui.shown(setup, SummarySetupPage.class));
