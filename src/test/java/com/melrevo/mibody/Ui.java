@@ -66,6 +66,18 @@ public class Ui {
         return text.toString();
     }
 
+    // the text the view draws on its canvas
+    public static String drawn(View view) {
+        StringBuilder text = new StringBuilder();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String drawnText, float x, float y, android.graphics.Paint paint) {
+                text.append(drawnText).append('\n');
+            }
+        });
+        return text.toString();
+    }
+
     public static void tap(View view) {
         view.performClick();
         idle();
