@@ -22,6 +22,12 @@ public class TranstekMonitor extends TranstekScale
 	}
 
 	@Override
+	protected int users()
+	{
+		return 2;
+	}
+
+	@Override
 	protected void sendReading(double[] reading)
 	{
 		long time = System.currentTimeMillis() / 1000 - SECONDS_1970_TO_2010;

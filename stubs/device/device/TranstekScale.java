@@ -75,7 +75,7 @@ public class TranstekScale extends Device
 		{
 			case 0x21:
 				broadcastId_m = String.format("%02X%02X%02X%02X", written[1], written[2], written[3], written[4]);
-				notify(INFORMATION, (byte) 0x83, (byte) 4);
+				notify(INFORMATION, (byte) 0x83, (byte) users());
 				break;
 			case 0x22:
 				paired_m = broadcastId_m != null;
@@ -93,6 +93,12 @@ public class TranstekScale extends Device
 				}
 				break;
 		}
+	}
+
+	// how many user slots it has
+	protected int users()
+	{
+		return 4;
 	}
 
 	protected void sendReading(double[] reading)

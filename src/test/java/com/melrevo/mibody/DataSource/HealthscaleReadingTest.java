@@ -1,0 +1,45 @@
+package com.melrevo.mibody.DataSource;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.melrevo.mibody.Activities.AddDeviceActivity.PairDeviceTest;
+import com.melrevo.mibody.BackendTest;
+import com.melrevo.mibody.DataStore.UserData.WeightMeasurementData;
+import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
+import com.melrevo.mibody.System.Metrics;
+import com.melrevo.mibody.Ui;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Healthscale9192;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthscaleReadingTest extends BackendTest {
+    @Test
+    public void aHealthscale9192ReadingIsStored() {
+        Activity main = PairDeviceTest.mainMenuWithBluetooth();
+        Healthscale9192 scale = new Healthscale9192("00:11:22:33:44:55");
+        Ui.back(PairDeviceTest.pair(main, scale, "User 3"));
+
+        // the next weighing comes past the scale's minimum interval between reads
+        DateTimeUtils.setCurrentMillisOffset(25000);
+        scale.weigh(71.5, 24.1, 52.3, 38.7, 2.9, 1450, 23.4);
+        Ui.waitFor(() -> {
+            scale.advertise();
+            return DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight)) != null;
+        });
+        WeightMeasurementData stored = (WeightMeasurementData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
+        assertEquals(71.5, stored.Weight, 0.01);
+        assertEquals(24.1, stored.BodyFat, 0.01);
+        assertEquals(52.3, stored.BodyWater, 0.01);
+        assertEquals(38.7, stored.MuscleMass, 0.01);
+        assertEquals(2.9, stored.BoneMass, 0.01);
+        assertEquals(1450, stored.Bmr, 0.01);
+        assertEquals(23.4, stored.Bmi, 0.01);
+    }
+}
