@@ -1,5 +1,6 @@
 package com.melrevo.mibody.Activities.AddDeviceActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import device.TranstekScale;
 
@@ -62,5 +65,8 @@ public class PairDeviceTest extends BackendTest {
         String devices = new String(Files.readAllBytes(stored.toPath()));
         assertTrue(devices, devices.contains("00:11:22:33:44:55"));
         assertTrue(devices, devices.trim().endsWith(",2"));
+        // broadcast id, bind user 2, user info, time, disconnect
+        assertEquals(Arrays.asList("21", "0302", "51DF02", "02", "22"), scale.written().stream()
+                .map(w -> w.substring(0, w.startsWith("03") ? 4 : w.startsWith("51") ? 6 : 2)).collect(Collectors.toList()));
     }
 }
