@@ -1,5 +1,10 @@
 package com.melrevo.mibody;
 
+import android.app.Activity;
+
+import com.melrevo.mibody.Activities.SetupUserActivity.LoginTest;
+import com.melrevo.mibody.Activities.SetupUserActivity.SyncTest;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -13,6 +18,12 @@ public abstract class BackendTest {
     public void startBackend() throws Exception {
         backend_m = new Backend();
         System.setProperty("mibody.backend", backend_m.baseUrl());
+    }
+
+    // the main menu of a user who registered on another install and logged in here
+    protected Activity signedIn() {
+        LoginTest.registerElsewhere("bob@example.com", "pass2");
+        return SyncTest.loginToMainMenu("bob@example.com", "pass2");
     }
 
     @After
