@@ -103,6 +103,15 @@ public class Ui {
         idle();
     }
 
+    // holds a finger down long enough for a long press
+    public static void longPress(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     public static <T extends PopupView> T popup(Class<T> type) {
         List<T> found = find(BaseActivity.getCurrentTopView(), type);
         return found.isEmpty() ? null : found.get(found.size() - 1);
@@ -140,6 +149,13 @@ public class Ui {
         activity.onBackPressed();
         idle();
         return next(activity);
+    }
+
+    // back, screen by screen, to the main menu
+    public static Activity home(Activity activity) {
+        while (!(activity instanceof com.melrevo.mibody.Activities.MainMenuActivity.MainMenuActivity))
+            activity = back(activity);
+        return activity;
     }
 
     // taps the icon on the home dock
