@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.melrevo.mibody.Activities.AddDeviceActivity.PairDeviceTest;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.DataStore.UserData.BloodPressureData;
-import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.System.Units;
 import com.melrevo.mibody.Ui;
@@ -27,11 +26,7 @@ public class BloodPressureReadingTest extends BackendTest {
         Ui.back(PairDeviceTest.pair(main, monitor, "User 2"));
 
         monitor.measure(128, 84, 71);
-        Ui.waitFor(() -> {
-            monitor.advertise();
-            return DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Heart, Metrics.getMinorIndex(Metrics.MinorHeartType.Rate)) != null;
-        });
-        BloodPressureData stored = (BloodPressureData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Heart, Metrics.getMinorIndex(Metrics.MinorHeartType.Rate));
+        BloodPressureData stored = (BloodPressureData) PairDeviceTest.reading(monitor, Metrics.MajorType.Heart, Metrics.getMinorIndex(Metrics.MinorHeartType.Rate));
         assertEquals(Units.pressureTokPa(128), stored.Systolic, 0.01);
         assertEquals(Units.pressureTokPa(84), stored.Diastolic, 0.01);
         assertEquals(71, stored.Bpm);

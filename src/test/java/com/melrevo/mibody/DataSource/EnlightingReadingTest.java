@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.melrevo.mibody.Activities.AddDeviceActivity.PairDeviceTest;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.DataStore.UserData.WeightMeasurementData;
-import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.Ui;
 
@@ -28,11 +27,7 @@ public class EnlightingReadingTest extends BackendTest {
 
         DateTimeUtils.setCurrentMillisOffset(5000);
         scale.weigh(64.3);
-        Ui.waitFor(() -> {
-            scale.advertise();
-            return DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight)) != null;
-        });
-        WeightMeasurementData stored = (WeightMeasurementData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
+        WeightMeasurementData stored = (WeightMeasurementData) PairDeviceTest.reading(scale, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
         assertEquals(64.3, stored.Weight, 0.01);
     }
 }

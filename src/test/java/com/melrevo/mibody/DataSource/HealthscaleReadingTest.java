@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.melrevo.mibody.Activities.AddDeviceActivity.PairDeviceTest;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.DataStore.UserData.WeightMeasurementData;
-import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.Ui;
 
@@ -29,11 +28,7 @@ public class HealthscaleReadingTest extends BackendTest {
         // the next weighing comes past the scale's minimum interval between reads
         DateTimeUtils.setCurrentMillisOffset(25000);
         scale.weigh(71.5, 24.1, 52.3, 38.7, 2.9, 1450, 23.4);
-        Ui.waitFor(() -> {
-            scale.advertise();
-            return DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight)) != null;
-        });
-        WeightMeasurementData stored = (WeightMeasurementData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
+        WeightMeasurementData stored = (WeightMeasurementData) PairDeviceTest.reading(scale, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
         assertEquals(71.5, stored.Weight, 0.01);
         assertEquals(24.1, stored.BodyFat, 0.01);
         assertEquals(52.3, stored.BodyWater, 0.01);

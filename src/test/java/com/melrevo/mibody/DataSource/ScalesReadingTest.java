@@ -9,7 +9,6 @@ import com.melrevo.mibody.Activities.AddDeviceActivity.PairDeviceTest;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.Controls.IconView.MetricIconView;
 import com.melrevo.mibody.DataStore.UserData.WeightMeasurementData;
-import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.Ui;
 
@@ -28,11 +27,7 @@ public class ScalesReadingTest extends BackendTest {
         main = Ui.back(PairDeviceTest.pair(main, scale, "User 1"));
 
         scale.weigh(82.5, 22.5, 55.1, 40.2);
-        Ui.waitFor(() -> {
-            scale.advertise();
-            return DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.BodyFat)) != null;
-        });
-        WeightMeasurementData stored = (WeightMeasurementData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
+        WeightMeasurementData stored = (WeightMeasurementData) PairDeviceTest.reading(scale, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.BodyFat));
         assertEquals(82.5, stored.Weight, 0.01);
         assertEquals(22.5, stored.BodyFat, 0.01);
         assertEquals(55.1, stored.BodyWater, 0.01);

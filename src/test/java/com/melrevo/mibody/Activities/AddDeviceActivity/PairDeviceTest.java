@@ -14,7 +14,10 @@ import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.Activities.SetupUserActivity.LoginTest;
 import com.melrevo.mibody.Controls.PopupView.PopupView;
 import com.melrevo.mibody.Controls.PopupView.SelectUserPopup;
+import com.melrevo.mibody.DataStore.UserData.MeasurementData;
+import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.DataStore.UserDataInterface.UserProfileInterface;
+import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.Ui;
 
 import org.junit.Test;
@@ -52,6 +55,15 @@ public class PairDeviceTest extends BackendTest {
         Ui.waitFor(() -> Ui.find(addDevice.getWindow().getDecorView(), ImageView.class).stream()
                 .anyMatch(image -> "00:11:22:33:44:55".equals(image.getTag())));
         return addDevice;
+    }
+
+    // the device advertises until the app has read its reading and stored it
+    public static MeasurementData reading(device.Device device, Metrics.MajorType major, int minor) {
+        Ui.waitFor(() -> {
+            device.advertise();
+            return DataInterface.getInstance().getLastMeasurementOfType(major, minor) != null;
+        });
+        return DataInterface.getInstance().getLastMeasurementOfType(major, minor);
     }
 
     @Test

@@ -29,11 +29,18 @@ public class Wizard {
         Ui.tap(Ui.row(page, "D.O.B."));
         Ui.popup(ChangeDatePopup.class).setDate(new DateTime(1980, 5, 17, 0, 0));
         Ui.press(Ui.popup(ChangeDatePopup.class), PopupView.ButtonType.Ok);
+        enter(page, email, password);
+    }
+
+    // the page's email and password rows, then on past the privacy text
+    static void enter(SetupPage page, String email, String password) {
         Ui.tap(Ui.row(page, "Email"));
         Ui.popup(ChangeEmailPopup.class).setEmail(email);
         Ui.press(Ui.popup(ChangeEmailPopup.class), PopupView.ButtonType.Ok);
         Ui.tap(Ui.row(page, "Password"));
-        setPassword(password);
+        for (MenuViewButton row : Ui.find(Ui.popup(ChangePasswordPopup.class), MenuViewButton.class))
+            row.setValueText(password);
+        Ui.press(Ui.popup(ChangePasswordPopup.class), PopupView.ButtonType.Ok);
         next(page);
         consent();
     }
@@ -46,19 +53,7 @@ public class Wizard {
     public static void login(Activity setup, String email, String password) {
         ProfileLoginPage page = Ui.shown(setup, ProfileLoginPage.class);
         Ui.tap(Ui.row(page, "Log in as a registered user"));
-        Ui.tap(Ui.row(page, "Email"));
-        Ui.popup(ChangeEmailPopup.class).setEmail(email);
-        Ui.press(Ui.popup(ChangeEmailPopup.class), PopupView.ButtonType.Ok);
-        Ui.tap(Ui.row(page, "Password"));
-        setPassword(password);
-        next(page);
-        consent();
-    }
-
-    static void setPassword(String password) {
-        for (MenuViewButton row : Ui.find(Ui.popup(ChangePasswordPopup.class), MenuViewButton.class))
-            row.setValueText(password);
-        Ui.press(Ui.popup(ChangePasswordPopup.class), PopupView.ButtonType.Ok);
+        enter(page, email, password);
     }
 
     // reads the privacy text to its end and agrees to it
