@@ -13,11 +13,14 @@ import com.melrevo.mibody.Controls.PopupView.ChangeMassPopup;
 import com.melrevo.mibody.Controls.PopupView.ChangeNamePopup;
 import com.melrevo.mibody.Controls.PopupView.PopupView;
 import com.melrevo.mibody.DataStore.GoogleAppEngine.AppEngineHandler;
+import com.melrevo.mibody.DataStore.UserData.WeightMeasurementData;
+import com.melrevo.mibody.DataStore.UserDataInterface.MeasurementDatabases.DataInterface;
 import com.melrevo.mibody.DataStore.UserDataInterface.UserProfileInterface;
 import com.melrevo.mibody.System.Metrics;
 import com.melrevo.mibody.System.Units;
 import com.melrevo.mibody.Ui;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +43,23 @@ public class SyncTest extends BackendTest {
     }
 
     @Test
-    public void profileUnitsGoalsAndIconsComeBackOnAnotherInstall() throws Exception {
+    public void measurementsProfileUnitsGoalsAndIconsComeBackOnAnotherInstall() throws Exception {
         String key = LoginTest.registerElsewhere("bob@example.com", "pass2").UniqueKey;
         Activity main = loginToMainMenu("bob@example.com", "pass2");
 
-        // the profile's times have whole seconds: the edit comes a second after the login's save
-        Thread.sleep(1100);
+        AppEngineHandler backend = new AppEngineHandler();
+        DataInterface.getInstance().insertDataForType(Metrics.MajorType.Scales, new WeightMeasurementData(null, "", new DateTime(2026, 12, 5, 8, 0), 0, 79.9, 55, 24.7, 20, 40, 3, 1790));
+        Ui.waitFor(() -> backend.getMeasurementsAsArray(1, "01-01-1900 00:00:01", key, Metrics.MajorType.Scales).size() == 2);
+
         Ui.menu(main, "Settings");
         Activity settings = Ui.next(main);
+        // the profile's times have whole seconds: the edit is saved a second after the main
+        // menu's save on leaving it
+        Thread.sleep(1100);
         Ui.tap(Ui.row(settings.getWindow().getDecorView(), "Name"));
         Ui.popup(ChangeNamePopup.class).setName("Robert Ray");
         Ui.press(Ui.popup(ChangeNamePopup.class), PopupView.ButtonType.Ok);
         main = Ui.back(settings);
-        AppEngineHandler backend = new AppEngineHandler();
         Ui.waitFor(() -> "Robert Ray".equals(backend.getUserInfoFromGAE(key).UserData.Name));
 
         Ui.menu(main, "Units");
@@ -96,6 +103,7 @@ public class SyncTest extends BackendTest {
         assertEquals("Robert Ray", UserProfileInterface.getLocalUserData().Name);
         assertEquals(Units.Mass.Pounds, UserProfileInterface.getLocalUserData().UserMeasurementUnits.UnitsMass);
         assertEquals(70, UserProfileInterface.getUserGoal(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight)).GoalValue, 0.1);
+        assertEquals(79.9, ((WeightMeasurementData) DataInterface.getInstance().getLastMeasurementOfType(Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight))).Weight, 0.01);
         assertTrue(UserProfileInterface.getAllIconsFromLocalDb().stream().anyMatch(icon -> icon.getMajorType() == Metrics.MajorType.Scales
                 && icon.getMinorType() == Metrics.getMinorIndex(Metrics.MinorScalesType.BoneMass)));
     }
