@@ -429,7 +429,7 @@ public class BleEnlighting9088 extends BleDevice
 
 						if (newRecord)
 						{
-							ScaleData scaleData = new ScaleData(getUserNumber(), recordDate, weight, weightSpareLbs, -1, -1, -1, -1, -1);
+							ScaleData scaleData = new ScaleData(getUserNumber(), recordDate, weight, -1, -1, -1, -1, -1, -1);
 							recordList_m.add(scaleData);
 						}
 

@@ -29,5 +29,7 @@ public class EnlightingReadingTest extends BackendTest {
         scale.weigh(64.3);
         WeightMeasurementData stored = (WeightMeasurementData) PairDeviceTest.reading(scale, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
         assertEquals(64.3, stored.Weight, 0.01);
+        // no BMI from the scale: worked out from the profile's height, 1.8 m
+        assertEquals(64.3 / (1.8 * 1.8), stored.Bmi, 0.01);
     }
 }
