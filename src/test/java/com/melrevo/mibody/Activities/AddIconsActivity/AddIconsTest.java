@@ -21,11 +21,12 @@ public class AddIconsTest extends BackendTest {
                 .count();
     }
 
-    static Activity toggleBmi(Activity main) {
+    // ticks or unticks a metric's icon in its group on the Add icon screen, then back home
+    public static Activity toggle(Activity main, String group, String metric) {
         Ui.menu(main, "Add icon");
         Activity icons = Ui.next(main);
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "Analyser scale"));
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "BMI"));
+        Ui.tap(Ui.row(icons.getWindow().getDecorView(), group));
+        Ui.tap(Ui.row(icons.getWindow().getDecorView(), metric));
         return Ui.back(icons);
     }
 
@@ -33,9 +34,9 @@ public class AddIconsTest extends BackendTest {
     public void anIconIsAddedToTheHomeDockAndRemoved() {
         Activity main = signedIn();
         assertEquals(0, bmiIcons(main));
-        main = toggleBmi(main);
+        main = toggle(main, "Analyser scale", "BMI");
         assertEquals(1, bmiIcons(main));
-        main = toggleBmi(main);
+        main = toggle(main, "Analyser scale", "BMI");
         assertEquals(0, bmiIcons(main));
     }
 }

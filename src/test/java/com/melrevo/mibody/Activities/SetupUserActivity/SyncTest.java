@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.melrevo.mibody.Activities.AddIconsActivity.AddIconsTest;
 import com.melrevo.mibody.Activities.GoalsActivity.GoalsActivity;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.Controls.IconDockView.IconDockView;
@@ -81,11 +82,7 @@ public class SyncTest extends BackendTest {
         Ui.press(Ui.popup(ChangeMassPopup.class), PopupView.ButtonType.Ok);
         main = Ui.back(goals);
 
-        Ui.menu(main, "Add icon");
-        Activity icons = Ui.next(main);
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "Analyser scale"));
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "Bone mass"));
-        main = Ui.back(icons);
+        main = AddIconsTest.toggle(main, "Analyser scale", "Bone mass");
 
         Ui.menu(main, "Logout");
         Ui.press(Ui.popup(PopupView.class), PopupView.ButtonType.Yes);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.melrevo.mibody.Activities.AddIconsActivity.AddIconsTest;
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.Controls.IconView.MetricIconView;
 import com.melrevo.mibody.DataStore.UserData.BloodPressureData;
@@ -35,11 +36,7 @@ public class UnitsTest extends BackendTest {
         for (String unit : new String[] { "Pounds", "Feet / Inches", "kPa" })
             Ui.tap(Ui.row(units.getWindow().getDecorView(), unit));
         main = Ui.back(units);
-        Ui.menu(main, "Add icon");
-        Activity icons = Ui.next(main);
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "Blood pressure monitor"));
-        Ui.tap(Ui.row(icons.getWindow().getDecorView(), "Blood pressure"));
-        main = Ui.back(icons);
+        main = AddIconsTest.toggle(main, "Blood pressure monitor", "Blood pressure");
 
         String weight = icon(main, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
         assertTrue(weight, weight.contains("181.8") && weight.contains("lb"));
