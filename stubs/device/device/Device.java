@@ -130,12 +130,23 @@ public abstract class Device
 	// sends bytes on a characteristic; one at a time, each after the app has read the one before
 	protected void notify(UUID characteristic, byte... value)
 	{
-		notifications_m.add(() ->
+		send(() ->
 		{
 			BluetoothGattCharacteristic target = service_m.getCharacteristic(characteristic);
 			target.setValue(value);
 			app_m.onCharacteristicChanged(gatt_m, target);
 		});
+	}
+
+	// drops the link once what it has queued is sent
+	protected void disconnect()
+	{
+		send(() -> shadowOf(gatt_m).notifyDisconnection(address_m));
+	}
+
+	private void send(Runnable next)
+	{
+		notifications_m.add(next);
 		if (!sending_m)
 		{
 			sending_m = true;

@@ -1,7 +1,8 @@
 // Stand-in for a Transtek scale (9154 BK3R, 9154 WH3R, 9159): see Device. In pairing mode it
 // advertises "1" and its model token and hands out its password; once paired it advertises "0",
 // the token and the broadcast id it was given, asks for the password XORed with a random number,
-// and after the app's time write sends its reading: weight, then body fat, water and muscle.
+// and after the app's time write sends its reading: weight, then body fat, water and muscle,
+// and drops the link.
 package device;
 
 import java.util.Random;
@@ -90,6 +91,7 @@ public class TranstekScale extends Device
 				{
 					sendReading(reading_m);
 					reading_m = null;
+					disconnect();
 				}
 				break;
 		}

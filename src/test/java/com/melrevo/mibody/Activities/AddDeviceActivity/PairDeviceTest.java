@@ -57,11 +57,13 @@ public class PairDeviceTest extends BackendTest {
         return addDevice;
     }
 
-    // the device advertises until the app has read its reading and stored it
+    // the device advertises until the app has read its reading and stored it as the latest
     public static MeasurementData reading(device.Device device, Metrics.MajorType major, int minor) {
+        MeasurementData before = DataInterface.getInstance().getLastMeasurementOfType(major, minor);
         Ui.waitFor(() -> {
             device.advertise();
-            return DataInterface.getInstance().getLastMeasurementOfType(major, minor) != null;
+            MeasurementData last = DataInterface.getInstance().getLastMeasurementOfType(major, minor);
+            return last != null && (before == null || last.MeasurementDateTime.isAfter(before.MeasurementDateTime));
         });
         return DataInterface.getInstance().getLastMeasurementOfType(major, minor);
     }
