@@ -194,15 +194,27 @@ public class AddDeviceActivity extends BaseActivity implements INewBleDeviceHand
     }
 
     @Override
-    public void onNewDevice(DeviceType devType_p, String macAddr_p, int numUsers_p)
+    public void onNewDevice(DeviceType devType_p, String macAddr_p, final int numUsers_p)
     {
-        String deviceStr = (devType_p == DeviceType.Sphymomanometer) ? getString(R.string.blood_pressure_monitor) : getString(R.string.scales);
+        final String deviceStr = (devType_p == DeviceType.Sphymomanometer) ? getString(R.string.blood_pressure_monitor) : getString(R.string.scales);
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSelectUserPopup(deviceStr, numUsers_p);
+            }
+        });
+    }
+
+    private void showSelectUserPopup(String deviceStr, int numUsers_p)
+    {
 
         // Only one user-selection popup at a time. Devices reported while it is on screen are
         // ignored.
         if (selectUserPopup_m == null || !selectUserPopup_m.isShown())
         {
-            selectUserPopup_m = new SelectUserPopup(getApplicationContext(), deviceStr, numUsers_p);
+            final SelectUserPopup popup = new SelectUserPopup(getApplicationContext(), deviceStr, numUsers_p);
+            selectUserPopup_m = popup;
 
             selectUserPopup_m.setPopupListener(new PopupView.PopupListener() {
                 @Override
@@ -211,7 +223,7 @@ public class AddDeviceActivity extends BaseActivity implements INewBleDeviceHand
                     {
                         // The popup index is zero-based and the device's user numbers start at 1,
                         // so the first entry (index 0) pairs as user 1.
-                        int userIndex = selectUserPopup_m.getUserIndex() + 1;
+                        int userIndex = popup.getUserIndex() + 1;
 
                         BleMiBody system = getBleSystem();
                         system.setUserNumberForPairing(userIndex);
@@ -228,7 +240,7 @@ public class AddDeviceActivity extends BaseActivity implements INewBleDeviceHand
                 }
             });
 
-            showPopupOnUiThread(selectUserPopup_m);
+            popup.showPopup();
         }
 
     }
