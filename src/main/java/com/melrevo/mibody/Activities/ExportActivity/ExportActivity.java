@@ -276,6 +276,8 @@ public class ExportActivity extends BaseActivity
         }
         catch (IOException | NoSuchFieldError e)
         {
+            Log.e("", "Error exporting user data file " + e.getMessage());
+            Toast.makeText(getApplicationContext(), "The data could not be exported.", Toast.LENGTH_SHORT).show();
         }
     }
 
