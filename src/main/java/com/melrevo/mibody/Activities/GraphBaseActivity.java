@@ -611,7 +611,7 @@ public class GraphBaseActivity extends BaseActivity {
                 }
             }
 
-            if (recalcBounds) {
+            if (recalcBounds && dataXMin <= dataXMax) {
                 float dataXRange = dataXMax - dataXMin;
                 float dataYRange = dataYMax - dataYMin;
                 // Stretches the shorter axis to match the longer one, then pads 30% per side. X
@@ -629,7 +629,10 @@ public class GraphBaseActivity extends BaseActivity {
                 bounds.inset(-dataXRange * 0.3f, -dataYRange * 0.3f);
             }
 
-            graphLayer.setDataViewBounds(bounds, false);
+            // With no saved bounds and no measurements, the view is left as it was.
+            if (bounds != null) {
+                graphLayer.setDataViewBounds(bounds, false);
+            }
         }
 
     }
