@@ -220,6 +220,7 @@ public class HeartGraphActivity extends GraphBaseActivity
                 String systolicString = ValueFormatters.getStringForMetricValue(this, Metrics.MinorHeartType.PressureSystolic, systolic, false);
                 String diastolicString = ValueFormatters.getStringForMetricValue(this, Metrics.MinorHeartType.PressureDiastolic, diastolic, false);
                 averageIcon_m.setTopText(systolicString + "/" + diastolicString);
+                averageIcon_m.setBottomText("SYS/DIA");
 
                 // get the colour for the blood pressure reading
                 int colour = Colours.getColourForLevel(MetricRanges.getBloodPressureSystolicLevel(systolic));

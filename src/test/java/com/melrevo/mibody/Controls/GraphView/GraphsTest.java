@@ -69,6 +69,8 @@ public class GraphsTest extends BackendTest {
         Activity heart = GoalsTest.open(main, Metrics.MajorType.HeartGroup, Metrics.getMinorIndex(Metrics.MinorHeartGroupType.Rate));
         assertEquals(List.of("70.00", "73.00", "76.00"), points(heart, Metrics.MajorType.Heart, Metrics.getMinorIndex(Metrics.MinorHeartType.Rate)));
         assertTrue(status(heart), status(heart).contains("73"));
+        Ui.menu(heart, "Blood pressure");
+        assertTrue(status(heart), status(heart).contains("SYS/DIA"));
         Activity scatter = Screens.titleButton(Screens.titleButton(heart, BaseActivity.TitleBarButtonType.Table), BaseActivity.TitleBarButtonType.Graph2D);
         assertEquals(List.of("16.0/11.0", "17.0/12.0", "18.0/13.0"), points(scatter, Metrics.MajorType.Heart, -1));
         main = Ui.home(scatter);
