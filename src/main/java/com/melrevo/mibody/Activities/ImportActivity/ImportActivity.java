@@ -105,9 +105,9 @@ public class ImportActivity extends BaseActivity
                     final PopupView popupView = new PopupView(activity, ImportActivity.this.getString(R.string.please_wait), "");
                     popupView.showPopup();
 
-                    // Posting defers the upload to a later message on this thread's looper, so the
-                    // wait popup can be shown first.
-                    new Handler().post(new Runnable() {
+                    // Running the upload on a worker thread keeps the interface responsive while
+                    // the wait popup is shown.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -115,11 +115,11 @@ public class ImportActivity extends BaseActivity
                             // records.
                             final int count = lsDatabase_m.uploadAnyDataIfNotDone(importAddress_m, true);
 
-                            popupView.hidePopup(PopupView.ButtonType.Cancel);
-
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+
+                                    popupView.hidePopup(PopupView.ButtonType.Cancel);
 
                                     PopupView popupView1 = new PopupView(activity, ImportActivity.this.getString(R.string.imported_records) + " " + String.valueOf(count), "");
                                     popupView1.addButton(PopupView.ButtonType.Ok);
@@ -128,7 +128,7 @@ public class ImportActivity extends BaseActivity
                             });
 
                         }
-                    });
+                    }).start();
                 }
             }
         });
