@@ -300,12 +300,12 @@ public class MainMenuActivity extends BaseActivity implements IDataSyncEvents, I
 
         // A missing picture is replaced by the default image scaled to 400 px high and saved to
         // the profile, so later calls reuse it.
-        if (profileData.ProfilePicture == null) {
+        if (profileData != null && profileData.ProfilePicture == null) {
             profileData.ProfilePicture = ImageManager.getImageAtHeight(R.drawable.user_default_image, 400);
             UserProfileInterface.setLocalUserData(profileData);
         }
 
-        centreIcon.setImage(UserImageProcessing.processUserImage(profileData.ProfilePicture, 1));
+        centreIcon.setImage(UserImageProcessing.processUserImage(profileData != null ? profileData.ProfilePicture : ImageManager.getImageAtHeight(R.drawable.user_default_image, 400), 1));
 
         centreIcon.setTopColour(0);
         centreIcon.setBottomColour(0);
@@ -372,14 +372,20 @@ public class MainMenuActivity extends BaseActivity implements IDataSyncEvents, I
     private void addIcon(IconSettings settings)
     {
         ProfileSetupData profileData = UserProfileInterface.getLocalUserData();
-        int age = DateTimeUtils.getCurrentAge(profileData.Dob);
+        int age = 36;
+        Gender gender = Gender.Male;
+        if (profileData != null)
+        {
+            age = DateTimeUtils.getCurrentAge(profileData.Dob);
+            gender = profileData.UserGender;
+        }
         int siteIndex = settings.getDockSiteIndex();
         int pageIndex = settings.getPageIndex();
         // The stored page and site indices must lie within the dock's page list and that page's
         // site list.
         DockPage page = dockView_m.getPages().get(pageIndex);
         DockSite site = page.getDockSites().get(siteIndex);
-        MetricIconView icon = new MetricIconView(this, settings.getMajorType(), settings.getMinorType(), profileData.UserGender, age);
+        MetricIconView icon = new MetricIconView(this, settings.getMajorType(), settings.getMinorType(), gender, age);
         dockView_m.setIconToSite(icon, site, false);
     }
 
