@@ -361,7 +361,11 @@ public class ScalesGraphActivity extends GraphBaseActivity
                     distanceFromTargetIcon_m.setTopText("");
             }
             else
+            {
                 lastMeasureIcon_m.setTopText("");
+                totalChangeIcon_m.setTopText("");
+                distanceFromTargetIcon_m.setTopText("");
+            }
         }
     }
 
