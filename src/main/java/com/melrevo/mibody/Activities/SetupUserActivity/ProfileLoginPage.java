@@ -1,5 +1,7 @@
 package com.melrevo.mibody.Activities.SetupUserActivity;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
@@ -63,8 +65,9 @@ public class ProfileLoginPage extends SetupPage
 		boxView_m = new RoundedBoxView(context);
 		boxView_m.setTitleText(context.getString(R.string.profile_login));
 		boxView_m.setBoxColour(Colours.miBodyDarkGrey);
-		// Hidden by alpha only. onLoginOptionButtonPressed fades it in for existing-user login.
+		// Hidden by alpha and visibility. onLoginOptionButtonPressed fades it in for existing-user login.
 		boxView_m.setAlpha(0.0f);
+		boxView_m.setVisibility(View.INVISIBLE);
 		RelativeLayout.LayoutParams boxViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(scale * 27));
 		boxViewLayoutParams.addRule(RelativeLayout.BELOW, loginOptionMenu_m.getId());
 		boxViewLayoutParams.topMargin = (int)(scale * 1);
@@ -182,11 +185,20 @@ public class ProfileLoginPage extends SetupPage
 		if (button == loginAsExistingUserButton_m) {
 			// With a single target value, the fade starts from the current alpha, so a quick
 			// switch back reverses smoothly.
+			boxView_m.setVisibility(View.VISIBLE);
 			ObjectAnimator animator = ObjectAnimator.ofFloat(boxView_m, "alpha", 1.0f);
 			animator.start();
 		}
 		else {
 			ObjectAnimator animator = ObjectAnimator.ofFloat(boxView_m, "alpha", 0.0f);
+			animator.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					if (!loginAsExistingUserButton_m.getCheckBoxChecked()) {
+						boxView_m.setVisibility(View.INVISIBLE);
+					}
+				}
+			});
 			animator.start();
 		}
 
