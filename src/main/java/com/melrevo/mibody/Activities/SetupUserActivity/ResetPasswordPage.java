@@ -100,33 +100,45 @@ public class ResetPasswordPage extends SetupPage
 
                     // Polls every 500 ms until the status is non-null. This is the loop's only
                     // exit, and an interrupt is just logged before polling continues.
-                    while (UserProfileInterface.getPasswordResetStatus() == null)
-                    {
-                        try
-                        {
-                            Thread.sleep(500);
-                        }
-                        catch (InterruptedException e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    new Thread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            // The wait popup is closed before the completion message is shown.
-                            waitPopupView_m.hidePopup(PopupView.ButtonType.Ok);
-                            if (UserProfileInterface.getPasswordResetStatus().equals("Error"))
+                            while (UserProfileInterface.getPasswordResetStatus() == null)
                             {
-                                completePopupView_m.setTitle(getContext().getString(R.string.error));
-                                completePopupView_m.setMessage(getContext().getString(R.string.error_retrieving_user_information));
+                                try
+                                {
+                                    Thread.sleep(500);
+                                }
+                                catch (InterruptedException e)
+                                {
+                                    e.printStackTrace();
+                                }
                             }
-                            completePopupView_m.showPopup();
+
+                            new Handler(Looper.getMainLooper()).post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    // The wait popup is closed before the completion message is shown.
+                                    waitPopupView_m.hidePopup(PopupView.ButtonType.Ok);
+                                    if (UserProfileInterface.getPasswordResetStatus().equals("Error"))
+                                    {
+                                        completePopupView_m.setTitle(getContext().getString(R.string.error));
+                                        completePopupView_m.setMessage(getContext().getString(R.string.error_retrieving_user_information));
+                                    }
+                                    else
+                                    {
+                                        completePopupView_m.setTitle(getContext().getString(R.string.password_reset));
+                                        completePopupView_m.setMessage(getContext().getString(R.string.please_check_your_email_to_set_new_password));
+                                    }
+                                    completePopupView_m.showPopup();
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 }
             }
         });
