@@ -56,7 +56,7 @@ public class SetupUserActivity extends BaseActivity
             @Override
             public void run() {
 
-                if( newUserData == null || newUserData.UniqueKey != "password err")
+                if( newUserData == null || !"password err".equals(newUserData.UniqueKey))
                 {
                     // Set our profile data to be the given data.
                     if(newUserData != null && newUserData.UniqueKey != null && !newUserData.UniqueKey.equals("")){
@@ -64,17 +64,27 @@ public class SetupUserActivity extends BaseActivity
                         // sync all of the user data.
                         final DataInterface dataInterface = DataInterface.initialiseInterface(newUserData.getUserPrefix(), newUserData.UniqueKey, getApplicationContext());
                         dataInterface.runBackEndSync();
-                        while(dataInterface.isSyncInProgress()){
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                while(dataInterface.isSyncInProgress()){
+                                    try {
+                                        Thread.sleep(500);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Assigned only after the back-end sync loop above ends.
+                                        profile_m = newUserData;
+                                        // Remembers this email so the login page can offer it next time.
+                                        checkAndAddEmailtoRecentEmailList(newUserData.Email);
+                                    }
+                                });
                             }
-                        }
-                        // Assigned only after the back-end sync loop above ends.
-                        profile_m = newUserData;
-                        // Remembers this email so the login page can offer it next time.
-                        checkAndAddEmailtoRecentEmailList(newUserData.Email);
+                        }).start();
                     }else{
                         // the user information could not be retrieved, display a popup informing the user of this
                        PopupView popup = new PopupView(context, getString(R.string.error), getString(R.string.error_retrieving_user_information));
@@ -154,6 +164,7 @@ public class SetupUserActivity extends BaseActivity
                     }
                 }else{
                     logout();
+                    profile_m = new ProfileSetupData();
                     // no local profile is available, so go back to the login page
                     ProfileLoginPage page = new ProfileLoginPage(getApplicationContext(), profile_m);
                     page.setRecentLoginUserEmailList(recentLoginUserEmail_m);
