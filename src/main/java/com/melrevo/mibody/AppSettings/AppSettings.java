@@ -99,10 +99,13 @@ public class AppSettings implements Serializable {
     static void deserialise(Context context) {
         try {
             FileInputStream fis = context.openFileInput(fileName_m);
-            ObjectInputStream objectIn = new ObjectInputStream(fis);
-            appSettings_m = (AppSettings) objectIn.readObject();
-            objectIn.close();
-            fis.close();
+            try {
+                ObjectInputStream objectIn = new ObjectInputStream(fis);
+                appSettings_m = (AppSettings) objectIn.readObject();
+                objectIn.close();
+            } finally {
+                fis.close();
+            }
 
         } catch (IOException e) {
             Log.d("AppSettings", e.toString());
@@ -120,10 +123,13 @@ public class AppSettings implements Serializable {
     public static void serialise(Context context) {
         try {
             FileOutputStream fos = context.openFileOutput(fileName_m, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOut= new ObjectOutputStream(fos);
-            objectOut.writeObject(getInstance());
-            objectOut.close();
-            fos.close();
+            try {
+                ObjectOutputStream objectOut= new ObjectOutputStream(fos);
+                objectOut.writeObject(getInstance());
+                objectOut.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             Log.d("AppSettings", e.toString());
