@@ -65,14 +65,13 @@ public class BleSpinnerView extends RelativeLayout {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		// While flashing, the runnable owns the Bluetooth alpha, so enabling and disabling leave
-		// both images' alpha as they are until flashing stops.
+		// the Bluetooth image's alpha as it is until flashing stops.
+		_arrowsImage.setAlpha(enabled ? ENABLED_ALPHA : DISABLED_ALPHA);
 		if (!_flashing) {
 			if (enabled) {
-				_arrowsImage.setAlpha(ENABLED_ALPHA);
 				_bluetoohtImage.setAlpha(ENABLED_ALPHA);
 			}
 			else {
-				_arrowsImage.setAlpha(DISABLED_ALPHA);
 				_bluetoohtImage.setAlpha(DISABLED_ALPHA);
 			}
 		}
@@ -116,7 +115,7 @@ public class BleSpinnerView extends RelativeLayout {
 				_flashed = !_flashed;
 				// Reposts itself every 200 ms until _flashing is cleared, so one bright plus one
 				// dim phase takes 400 ms.
-				getHandler().postDelayed(_flashRunnable, FLASH_INTERVAL);
+				postDelayed(_flashRunnable, FLASH_INTERVAL);
 			}
 		}
 	};
