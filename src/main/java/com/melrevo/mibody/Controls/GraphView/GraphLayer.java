@@ -608,8 +608,8 @@ public class GraphLayer extends PanLayer {
         c.save();
         c.clipRect(gridRect);
 
-        float xLegendPitch = scaleTrace.getYLegendPitch();
-        float yLegendPitch = scaleTrace.getXLegendPitch();
+        float xLegendPitch = scaleTrace.getXLegendPitch();
+        float yLegendPitch = scaleTrace.getYLegendPitch();
         float mX = getMX();
         float cX = getCX();
         float mY = getMY();
@@ -947,15 +947,15 @@ public class GraphLayer extends PanLayer {
             Vector<Vector<GraphPoint>> renderedPoints = new Vector<Vector<GraphPoint>>();
 
             // Each trace fetches all of its points over an effectively unbounded range. Null or
-            // empty results add no entry to renderedPoints.
+            // empty results add an empty entry, so indices stay aligned with _traces.
             for(GraphTrace t : _traces) {
                 // get all the points in the trace
                 Vector<GraphPoint> points = t.getPointsBetween(new Range(DateTimeUtils.getDistancePast(), DateTimeUtils.getDistantFuture()));
+                renderedPoints.add(points != null ? points : new Vector<GraphPoint>());
 
                 // next we transform the raw points ready for tracing
                 if(points != null) {
                     if(points.size() != 0) {
-                        renderedPoints.add(points);
 
                         plotPoints = new Point[points.size()];
                         int pC = 0;
