@@ -58,6 +58,9 @@ public class TrendLineTrace extends GraphTrace {
                     xVal += (60.0f * 60.0f * 24.0f * 2.0f);
                 }
             }
+            if (sampleIndex < sampleCount) {
+                samples[sampleIndex] = rawPoints[rawPoints.length - 1].pos.y;
+            }
 
             // Smooth it...
             FIRFilter filter = new FIRFilter();
@@ -132,11 +135,11 @@ public class TrendLineTrace extends GraphTrace {
 
             // Always includes at least the start point
             int i = startIndex;
-            // Adds from startIndex up to, but not including, endIndex. When the two are equal,
+            // Adds from startIndex up to and including endIndex. When the two are equal,
             // only the start point is added.
             do {
                 pointVec.add(_points[i]);
-            } while (++i < endIndex);
+            } while (++i <= endIndex);
         }
 
         return pointVec;
@@ -188,8 +191,15 @@ public class TrendLineTrace extends GraphTrace {
                 }
             }
 
-            // The search ends near the target, so compare with the following point and keep the
-            // nearer one.
+            // The search ends near the target, so compare with the neighbouring points and keep the
+            // nearest one.
+            if (pos >= 1) {
+                float dist0 = Math.abs(_points[(int) pos - 1].pos.x - xDest);
+                float dist1 = Math.abs(_points[(int) pos].pos.x - xDest);
+                if (dist0 < dist1) {
+                    pos -= 1;
+                }
+            }
             if (pos < _points.length - 1) {
                 float dist1 = Math.abs(_points[(int) pos].pos.x - xDest);
                 float dist2 = Math.abs(_points[(int) pos + 1].pos.x - xDest);

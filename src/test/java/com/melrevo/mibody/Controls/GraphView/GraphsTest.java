@@ -69,6 +69,12 @@ public class GraphsTest extends BackendTest {
         Activity heart = GoalsTest.open(main, Metrics.MajorType.HeartGroup, Metrics.getMinorIndex(Metrics.MinorHeartGroupType.Rate));
         assertEquals(List.of("70.00", "73.00", "76.00"), points(heart, Metrics.MajorType.Heart, Metrics.getMinorIndex(Metrics.MinorHeartType.Rate)));
         assertTrue(status(heart), status(heart).contains("73"));
+        // the trend line follows the readings up to the last one
+        GraphLayer layer = Ui.shown(heart, GraphView.class).getGraphLayer();
+        for (int i = 0; i < layer.getTraceCount(); i++)
+            if (layer.getTraceAtIndex(i) instanceof TrendLineTrace)
+                for (GraphPoint point : layer.getTraceAtIndex(i).getPointsBetween(new Range<>(new DateTime(2026, 12, 1, 0, 0), new DateTime(2026, 12, 31, 0, 0))))
+                    assertEquals(73, point.pos.y, 4);
         Ui.menu(heart, "Blood pressure");
         assertTrue(status(heart), status(heart).contains("SYS/DIA"));
         Activity scatter = Screens.titleButton(Screens.titleButton(heart, BaseActivity.TitleBarButtonType.Table), BaseActivity.TitleBarButtonType.Graph2D);
