@@ -592,8 +592,8 @@ public class IconDockView extends RelativeLayout implements ViewTreeObserver.OnG
         float translateFactor = highlight ? binView_m.getHeight() * 0.3f / 2.0f : 0.0f;
         ObjectAnimator.ofFloat(binView_m, "scaleX", iconScaleFactor).start();
         ObjectAnimator.ofFloat(binView_m, "scaleY", iconScaleFactor).start();
-        ObjectAnimator.ofFloat(binView_m, "translationX", -translateFactor);
-        ObjectAnimator.ofFloat(binView_m, "translationY", -translateFactor);
+        ObjectAnimator.ofFloat(binView_m, "translationX", -translateFactor).start();
+        ObjectAnimator.ofFloat(binView_m, "translationY", -translateFactor).start();
     }
 
     /**
@@ -760,7 +760,7 @@ public class IconDockView extends RelativeLayout implements ViewTreeObserver.OnG
 
         // Calculate a rect for the icon location so we can do rectangular collision detection
         // with the bin rect in the DockView coordinate system
-        RectF iconRect = GraphicsUtils.rectFromLocationAndSize(newIconLocation.x, newIconLocation.y - getTop(),
+        RectF iconRect = GraphicsUtils.rectFromLocationAndSize(newIconLocation.x, newIconLocation.y,
                 originSite.getWidth(), originSite.getHeight());
 
         boolean overBin = binRectInDockView.intersects((int)iconRect.left, (int)iconRect.top, (int)iconRect.right, (int)iconRect.bottom);
