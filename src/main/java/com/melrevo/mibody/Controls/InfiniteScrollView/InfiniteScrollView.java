@@ -262,7 +262,7 @@ public class InfiniteScrollView extends ScrollView implements ViewTreeObserver.O
             bottomView = visibleViews_m.getLast();
             // Drop views whose top lies below the area, reporting each to the listener after it
             // leaves the container.
-            while (bottomView != null && getViewTop(bottomView) > bottom) {
+            while (bottomView != null && getViewTop(bottomView) > bottom && visibleViews_m.size() > 1) {
                 container_m.removeView(bottomView);
                 visibleViews_m.removeLast();
                 if (getViewListener_m != null) {
