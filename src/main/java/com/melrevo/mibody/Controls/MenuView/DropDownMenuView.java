@@ -140,7 +140,9 @@ public class DropDownMenuView extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    menuPanel_m.setVisibility(View.INVISIBLE);
+                    if(!visible_m) {
+                        menuPanel_m.setVisibility(View.INVISIBLE);
+                    }
                 }
 
                 @Override
@@ -154,6 +156,9 @@ public class DropDownMenuView extends RelativeLayout {
                 }
             });
             anim.start();
+            if(!animate) {
+                anim.end();
+            }
 
             // The shade ends up GONE once its fade finishes, while the panel only becomes
             // INVISIBLE.
@@ -167,7 +172,9 @@ public class DropDownMenuView extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    shadeView.setVisibility(View.GONE);
+                    if(!visible_m) {
+                        shadeView.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -181,6 +188,9 @@ public class DropDownMenuView extends RelativeLayout {
                 }
             });
             anim.start();
+            if(!animate) {
+                anim.end();
+            }
         }
     }
 
