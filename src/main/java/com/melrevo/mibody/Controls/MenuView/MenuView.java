@@ -218,12 +218,12 @@ public class MenuView extends RelativeLayout {
      */
     public void setAutoContract(boolean autoContract)
     {
-        autoContract_m = autoContract;
-
-        if(autoContract_m)
+        if(autoContract)
         {
             contractAllChildren();
         }
+
+        autoContract_m = autoContract;
     }
 
     /**
