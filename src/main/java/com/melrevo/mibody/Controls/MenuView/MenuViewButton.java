@@ -204,7 +204,7 @@ public class MenuViewButton extends RelativeLayout {
                         circleDiameter, circleDiameter);
             } else {
                 circleRect = GraphicsUtils.rectFromLocationAndSize(
-                        drawRect.right + penWidth / 2f, y,
+                        drawRect.left + penWidth / 2f, y,
                         circleDiameter, circleDiameter);
             }
             PointF centre = new PointF(circleRect.centerX(), circleRect.centerY());
@@ -237,6 +237,7 @@ public class MenuViewButton extends RelativeLayout {
         checkBoxVisible_m = checkboxVisible;
         valueEditVisible_m = valueEddvisible;
         valueEditReadonly_m = valueEditReadonly;
+        valueEditSecure_m = valueEditSecure;
         float scale = UIScale.getScale();
         float fontSize = textSize_sc * UIScale.getControlFontScale(context);
 
@@ -296,7 +297,7 @@ public class MenuViewButton extends RelativeLayout {
 
             RelativeLayout.LayoutParams valueLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             valueLayoutParams.addRule((alignment_m == Gravity.LEFT) ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
-            valueLayoutParams.addRule(RelativeLayout.RIGHT_OF, textLabel_m.getId());
+            valueLayoutParams.addRule((alignment_m == Gravity.LEFT) ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF, textLabel_m.getId());
             addView(valueField_m, valueLayoutParams);
             // A read-only field cannot take input, so its taps are forwarded as a button press.
             if (valueEditReadonly) {
