@@ -224,6 +224,7 @@ public class PanView extends RelativeLayout implements GestureDetector.OnGesture
                     // active pointer and adjust accordingly.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                     _lastTouchX = ev.getX(newPointerIndex);
+                    _lastTouchY = ev.getY(newPointerIndex);
                     _activePointerId = ev.getPointerId(newPointerIndex);
                 }
                 break;
