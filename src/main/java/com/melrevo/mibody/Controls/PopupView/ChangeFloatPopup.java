@@ -58,7 +58,14 @@ public class ChangeFloatPopup extends MultiSpinnerPopup
             // For example, 3.14 with dp 2 gives positions 3 and 14.
             double d = (value - (double)i);
             d *= Math.pow(10.0, dp_m);
-            setSpinnerPosition(1, (int) (d + 0.5));
+            int f = (int) (d + 0.5);
+            if (f >= Math.pow(10.0, dp_m))
+            {
+                // the fraction rounded up to a whole unit, so carry it into the whole part
+                setSpinnerPosition(0, i + 1);
+                f = 0;
+            }
+            setSpinnerPosition(1, f);
         }
     }
 
