@@ -75,16 +75,23 @@ public class ChangeLengthPopup extends MultiSpinnerPopup
             else
             {
                 Units.ImperialLength length = Units.lengthToImperial(value);
-                setSpinnerPosition(0, (int) length.feet);
+                int feet = (int) length.feet;
+                int halfInches = (int) Math.round(length.inches * 2.0);
+                if (halfInches > 23)
+                {
+                    feet += 1;
+                    halfInches -= 24;
+                }
+                setSpinnerPosition(0, feet);
                 // If the conversion gives 5 ft 8.9 in, the positions are 5 and 18, shown as 9.0
                 // in.
-                setSpinnerPosition(1, (int) Math.round(length.inches * 2.0));
+                setSpinnerPosition(1, halfInches);
             }
             break;
 
         case Centimeters:
-            // This truncates rather than rounds, so 1.759 m shows 175 cm.
-            setSpinnerPosition(0, (int) (value * 100.0));
+            // This rounds to the nearest centimetre, so 1.759 m shows 176 cm.
+            setSpinnerPosition(0, (int) Math.round(value * 100.0));
             break;
         }
     }

@@ -80,6 +80,10 @@ public class AddDataTest extends BackendTest {
         Ui.tap(Ui.row(addData_m.getWindow().getDecorView(), "Waist"));
         Ui.popup(MultiSpinnerPopup.class).setValue(0.82);
         Ui.press(Ui.popup(MultiSpinnerPopup.class), PopupView.ButtonType.Ok);
+        // the popup opens again on the centimetre just chosen
+        Ui.tap(Ui.row(addData_m.getWindow().getDecorView(), "Waist"));
+        assertEquals(0.82, Ui.popup(MultiSpinnerPopup.class).getValue(), 0.001);
+        Ui.press(Ui.popup(MultiSpinnerPopup.class), PopupView.ButtonType.Ok);
         Ui.tap(icons.get(3));
         assertEquals(0.82, ((BodyMeasurementData) added(Metrics.MajorType.Body)).WaistMeasurement, 0.005);
     }
