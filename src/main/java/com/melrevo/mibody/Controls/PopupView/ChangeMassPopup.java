@@ -64,18 +64,20 @@ public class ChangeMassPopup extends MultiSpinnerPopup
         {
         case Kilograms:
             // Kilos to kilos + tenths
+            value = (int) (value * 10.0 + 0.5) / 10.0;
             setSpinnerPosition(0, (int) value);
             value -= (double) ((int)value);
-            // 72.46 kg gives positions 72 and 5, because 0.46 * 10 + 0.5 = 5.1.
+            // 72.46 kg is first rounded to 72.5, giving positions 72 and 5.
             setSpinnerPosition(1, (int) (value * 10.0 + 0.5));
             break;
 
         case Stone:
             Units.ImperialMass mass = Units.massToImperial(value);
-            setSpinnerPosition(0, (int) mass.stone);
             // Ounces become a fraction of a pound before rounding to fifths. For example, 10 lb 4
             // oz gives 51.25 + 0.5, so position 51, shown as 10.2 lb.
-            setSpinnerPosition(1, (int) ((mass.pounds + (mass.ounces / 16.0)) * 5.0 + 0.5));
+            int fifths = (int) ((mass.pounds + (mass.ounces / 16.0)) * 5.0 + 0.5);
+            setSpinnerPosition(0, (int) mass.stone + fifths / 70);
+            setSpinnerPosition(1, fifths % 70);
             break;
 
         case Pounds:
