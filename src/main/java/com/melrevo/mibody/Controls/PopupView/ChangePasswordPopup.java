@@ -75,7 +75,7 @@ public class ChangePasswordPopup extends PopupView
             oldPasswordButton_m.setHint(context.getString(R.string.old_password));
             oldPasswordButton_m.setTextColour(Color.WHITE);
             menu_m.addButton(oldPasswordButton_m);
-            oldPasswordButton_m.setValueInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            oldPasswordButton_m.setValueInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         //====================================================================================
 
@@ -86,7 +86,7 @@ public class ChangePasswordPopup extends PopupView
         newPasswordButton_m.setHint(oldPassword_m != null ? context.getString(R.string.new_password) : context.getString(R.string.password));
         newPasswordButton_m.setTextColour(Color.WHITE);
         menu_m.addButton(newPasswordButton_m);
-        newPasswordButton_m.setValueInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPasswordButton_m.setValueInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         //====================================================================================
 
         //====================================================================================
@@ -98,7 +98,7 @@ public class ChangePasswordPopup extends PopupView
             confirmPasswordButton_m.setHint(context.getString(R.string.confirm) + " " + (oldPassword_m != null ? context.getString(R.string.new_password) : context.getString(R.string.password)));
             confirmPasswordButton_m.setTextColour(Color.WHITE);
             menu_m.addButton(confirmPasswordButton_m);
-            confirmPasswordButton_m.setValueInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmPasswordButton_m.setValueInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         //====================================================================================
     }
