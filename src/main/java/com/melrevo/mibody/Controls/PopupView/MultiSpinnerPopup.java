@@ -100,9 +100,9 @@ public class MultiSpinnerPopup extends PopupView {
 		int w = 0;
 		for(int i = 0;i<nSpinners;i++) {
 			NumberSpinner espc = spinners_m.get(i);
-			// Digit columns come from the maximum. For example, max 300 gives ceil(2.48) = 3 and
+			// Digit columns come from the maximum. For example, max 300 gives floor(2.48)+1 = 3 and
 			// max 40 gives 2.
-			int d = (int)Math.ceil(Math.log10(espc.getMax()));
+			int d = (int)Math.floor(Math.log10(espc.getMax())) + 1;
 			// Two extra columns are added when the spinner scales below 1.
 			if (espc.getScaling() < 1)
 				d += 2;
