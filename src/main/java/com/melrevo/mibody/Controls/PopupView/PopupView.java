@@ -143,6 +143,7 @@ public class PopupView extends RelativeLayout
                 layoutParams.removeRule(BELOW);
                 layoutParams.addRule(BELOW, titleView_m.getId());
                 clientView_m.requestLayout();
+                messageView_m = null;
             }
         }
         else
@@ -188,6 +189,10 @@ public class PopupView extends RelativeLayout
             buttonLinearLayout_m = new LinearLayout(getContext());
             buttonLinearLayout_m.setId(View.generateViewId());
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            if(buttonTableLayout_m.getChildCount() > 0)
+            {
+                layoutParams.addRule(BELOW, buttonTableLayout_m.getChildAt(buttonTableLayout_m.getChildCount() - 1).getId());
+            }
             buttonLinearLayout_m.setOrientation(LinearLayout.HORIZONTAL);
             buttonTableLayout_m.addView(buttonLinearLayout_m, layoutParams);
         }
@@ -268,7 +273,11 @@ public class PopupView extends RelativeLayout
         tableRow.setId(100+buttons_m.size());
         tableRow.setBackgroundColor(Colours.miBodyMidGrey);
 
-        TableRow.LayoutParams tableLayout = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+        LayoutParams tableLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        if(buttonTableLayout_m.getChildCount() > 0)
+        {
+            tableLayout.addRule(BELOW, buttonTableLayout_m.getChildAt(buttonTableLayout_m.getChildCount() - 1).getId());
+        }
         tableRow.setLayoutParams(tableLayout);
 
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
@@ -348,6 +357,11 @@ public class PopupView extends RelativeLayout
             // the visible edge.
             setTranslationY(size_m.y);
 
+            if(getParent() != null)
+            {
+                ((ViewGroup)getParent()).removeView(this);
+            }
+
             topView.addView(this, layoutParams);
 
             final float finalSlidePosition = slidePosition;
@@ -424,7 +438,10 @@ public class PopupView extends RelativeLayout
 
                     // Only the popup is removed here. The shade is removed and the listener
                     // notified when the fade ends.
-                    topView.removeView(popup);
+                    if(!visible_m)
+                    {
+                        topView.removeView(popup);
+                    }
                 }
 //---------------------------------------------------------------------------------------
                 @Override
@@ -449,6 +466,8 @@ public class PopupView extends RelativeLayout
 
             final ButtonType finalButtonType = buttonType;
 
+            final View finalShadeView = shadeView_m;
+
             fadeAnimator.addListener(new Animator.AnimatorListener() {
 //---------------------------------------------------------------------------------------
                 @Override
@@ -456,7 +475,7 @@ public class PopupView extends RelativeLayout
 
                     ViewGroup topView = BaseActivity.getCurrentTopView();
 
-                    topView.removeView(popup.shadeView_m);
+                    topView.removeView(finalShadeView);
 
                     // With no listener set, the popup closes without any notification.
                     if(PopupView.this.listener_m != null)
