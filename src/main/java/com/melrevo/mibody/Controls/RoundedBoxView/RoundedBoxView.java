@@ -231,9 +231,9 @@ public class RoundedBoxView extends RelativeLayout
 		clippingPath.addRoundRect(box, edge, edge, Path.Direction.CW);
 		
 		// titlePaint draws both the outline stroke and the title fill. Its style and width are
-		// switched on each draw, and the width is a fixed 5 pixels, not scaled.
+		// switched on each draw, and the width matches the outline paint's scaled stroke width.
 		titlePaint_m.setStyle(Paint.Style.STROKE);
-		titlePaint_m.setStrokeWidth(5.0f);
+		titlePaint_m.setStrokeWidth(outlinePaint_m.getStrokeWidth());
 		canvas.drawRoundRect(box, edge, edge,titlePaint_m);
 
 		// The clip is saved and restored so the title bar and client drawing get rounded corners,
