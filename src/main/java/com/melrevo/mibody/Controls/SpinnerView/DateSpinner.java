@@ -13,6 +13,7 @@ import com.melrevo.mibody.System.SystemFont;
 import com.melrevo.mibody.System.UIScale;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -132,13 +133,12 @@ public class DateSpinner extends RelativeLayout implements SpinnerView.SpinnerLi
 	 */
 	public DateTime getDate()
 	{
-		// Joda throws if the day is not valid for the month, or if local midnight does not exist
-		// in the default zone.
-		return new DateTime(
+		// Joda throws if the day is not valid for the month. If local midnight does not exist
+		// in the default zone, the first valid time of that day is used.
+		return new LocalDate(
 				yearSpinner_m.getPosition(),
 				monthSpinner_m.getPosition(),
-				daySpinner_m.getPosition(),
-				0,0,0);
+				daySpinner_m.getPosition()).toDateTimeAtStartOfDay();
 	}
 	
 	/**
