@@ -229,6 +229,7 @@ public class SpinnerView extends RelativeLayout
         {
             view = (TextView)oldViews_m.getFirst();
             oldViews_m.removeFirst();
+            view.setTextColor(textColour_m);
         }
 
         view.setTag(new Integer(useIdx));
