@@ -142,7 +142,7 @@ public class MetricTableFragment
 			textPaint_m.setColor(getValueColour(record_m, metricIndex));
 			String value = getValueString(record_m, metricIndex);
 			target.drawText(value, rowX, rowY, textPaint_m);
-			rowX = rowX + columnSizes_m[column++] * width;
+			rowX = rowX + columnSizes_m[column++] * clipRect.width();
 			// Wraps to the next row once every pair of the current row is drawn.
 			if (column == numColumns)
 			{
