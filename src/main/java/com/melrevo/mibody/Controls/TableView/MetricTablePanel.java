@@ -60,9 +60,9 @@ public class MetricTablePanel extends RoundedBoxView
 		int year = date.getYear();
 		int month = date.getMonthOfYear();
 		int day = date.getDayOfMonth();
-		// Day bounds run from 00:00 to 23:59 on the day of the given record.
+		// Day bounds run from 00:00 to the last millisecond of the day of the given record.
 		DateTime dayStart = new DateTime(year, month, day, 0, 0);
-		DateTime dayEnd = new DateTime(year, month, day, 23, 59);
+		DateTime dayEnd = new DateTime(year, month, day, 23, 59, 59, 999);
 		DateTimeFormatter formatter = DateTimeFormat.shortDate();
 		setTitleText(formatter.print(date));
 
@@ -125,15 +125,9 @@ public class MetricTablePanel extends RoundedBoxView
 	{
 		int totalHeight = 0;
 
-		int count = 0;
 		for (MetricTableFragment fragment : fragments_m)
 		{
 			totalHeight += fragment.getHeight();
-			// At most 8 fragments count towards the height.
-			if (++count >= 8)
-			{
-				break;
-			}
 		}
 
 		// Four padding units are added on top of the title and fragments. Example: scale 10 adds 4
