@@ -43,6 +43,11 @@ public class TableView extends RelativeLayout {
 	private int activePointerId_m;
 	
 	/**
+	 * The fling or spring-back animation currently driving offset_m, or null.
+	 */
+	private Animator offsetAnimator_m;
+	
+	/**
 	 * The gap between panels, in scale units multiplied by UIScale.getScale().
 	 */
 	private static final float panelPadding_sc = 1;
@@ -143,6 +148,12 @@ public class TableView extends RelativeLayout {
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
 				
+				if (offsetAnimator_m != null) {
+					Animator running = offsetAnimator_m;
+					offsetAnimator_m = null;
+					running.cancel();
+				}
+				
 				float x = event.getX();
 				float y = event.getY();
 				
@@ -218,7 +229,8 @@ public class TableView extends RelativeLayout {
 						@Override
 						public void onAnimationEnd(Animator arg0) {
 							
-							springToLimits();
+							if (arg0 == offsetAnimator_m)
+								springToLimits();
 						}
 						
 						@Override
@@ -226,6 +238,7 @@ public class TableView extends RelativeLayout {
 						}
 					});
 			        
+			        offsetAnimator_m = a;
 			        a.start();
 				}
 				
@@ -462,7 +475,8 @@ public class TableView extends RelativeLayout {
 			}
 			
 			if (deltaYRequired != 0) {
-				ObjectAnimator.ofInt(TableView.this, "offset", (int)(offset_m + deltaYRequired)).start();
+				offsetAnimator_m = ObjectAnimator.ofInt(TableView.this, "offset", (int)(offset_m + deltaYRequired));
+				offsetAnimator_m.start();
 			}
 		}
 		
