@@ -267,26 +267,30 @@ public class BleMiBody
 				FileInputStream file = context_m.openFileInput(filename);
 				InputStreamReader inputStreamReader = new InputStreamReader(file);
 				BufferedReader textReader = new BufferedReader(inputStreamReader);
+				try {
 
-				// Read line by line
-				for (;;){
+					// Read line by line
+					for (;;){
 
-					// Read line
-					String line = textReader.readLine();
+						// Read line
+						String line = textReader.readLine();
 
-					// EOF?
-					if (line == null)
-						break;
+						// EOF?
+						if (line == null)
+							break;
 
-					// Extract details from line
-					String[] params = line.split(",");
-					// Line layout is password,deviceName,address,broadcastId,userNumber, matching
-					// the order written by savePairedDevices. A short line or a non-numeric user
-					// number throws, and the catch below then clears every pairing.
-					BlePairedDeviceInfo deviceInfo = new BlePairedDeviceInfo(params[1], params[2], params[3], Integer.parseInt(params[4]), params[0]);
+						// Extract details from line
+						String[] params = line.split(",");
+						// Line layout is password,deviceName,address,broadcastId,userNumber, matching
+						// the order written by savePairedDevices. A short line or a non-numeric user
+						// number throws, and the catch below then clears every pairing.
+						BlePairedDeviceInfo deviceInfo = new BlePairedDeviceInfo(params[1], params[2], params[3], Integer.parseInt(params[4]), params[0]);
 
-					// Register device with Bluetooth stack
-					bleManager_m.registerPairedDevice(deviceInfo);
+						// Register device with Bluetooth stack
+						bleManager_m.registerPairedDevice(deviceInfo);
+					}
+				} finally {
+					textReader.close();
 				}
 			}
 			else
@@ -298,45 +302,49 @@ public class BleMiBody
 					FileInputStream file = context_m.openFileInput(filename);
 					InputStreamReader inputStreamReader = new InputStreamReader(file);
 					BufferedReader textReader = new BufferedReader(inputStreamReader);
+					try {
 
-					// Read line by line
-					for (;;){
+						// Read line by line
+						for (;;){
 
-						// Read line
-						String line = textReader.readLine();
-						// EOF?
-						if (line == null)
-							break;
+							// Read line
+							String line = textReader.readLine();
+							// EOF?
+							if (line == null)
+								break;
 
-						Log.d(getClass().getName(), "Read: " + line);
+							Log.d(getClass().getName(), "Read: " + line);
 
-						// Extract details from line
-						String[] params = line.split("\t");
-						// Legacy lines that do not have exactly 15 tab-separated fields are
-						// skipped without error.
-						if (params.length == 15){
-							String deviceName = params[0];
-							String broadcastId = params[1];
-							String address = params[4];
-							// The legacy address is stored with its byte order reversed, e.g.
-							// "AABBCCDDEEFF" becomes "FF:EE:DD:CC:BB:AA". An address shorter than
-							// 12 characters throws.
-							String addressFormatted = String.format("%s:%s:%s:%s:%s:%s",
-									address.substring(10, 12),
-									address.substring(8, 10),
-									address.substring(6, 8),
-									address.substring(4, 6),
-									address.substring(2, 4),
-									address.substring(0, 2));
-							String password = params[7];
-							int userNumber = Integer.parseInt(params[12]);
-							// Legacy entries are only rewritten in the current format when
-							// storePairedDevices() is called.
-							BlePairedDeviceInfo deviceInfo = new BlePairedDeviceInfo(deviceName, addressFormatted, broadcastId, userNumber, password);
+							// Extract details from line
+							String[] params = line.split("\t");
+							// Legacy lines that do not have exactly 15 tab-separated fields are
+							// skipped without error.
+							if (params.length == 15){
+								String deviceName = params[0];
+								String broadcastId = params[1];
+								String address = params[4];
+								// The legacy address is stored with its byte order reversed, e.g.
+								// "AABBCCDDEEFF" becomes "FF:EE:DD:CC:BB:AA". An address shorter than
+								// 12 characters throws.
+								String addressFormatted = String.format("%s:%s:%s:%s:%s:%s",
+										address.substring(10, 12),
+										address.substring(8, 10),
+										address.substring(6, 8),
+										address.substring(4, 6),
+										address.substring(2, 4),
+										address.substring(0, 2));
+								String password = params[7];
+								int userNumber = Integer.parseInt(params[12]);
+								// Legacy entries are only rewritten in the current format when
+								// storePairedDevices() is called.
+								BlePairedDeviceInfo deviceInfo = new BlePairedDeviceInfo(deviceName, addressFormatted, broadcastId, userNumber, password);
 
-							// Register this device
-							bleManager_m.registerPairedDevice(deviceInfo);
+								// Register this device
+								bleManager_m.registerPairedDevice(deviceInfo);
+							}
 						}
+					} finally {
+						textReader.close();
 					}
 				}
 			}
