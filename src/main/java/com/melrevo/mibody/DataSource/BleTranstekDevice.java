@@ -81,7 +81,7 @@ public abstract class BleTranstekDevice extends BleDevice {
      */
     private boolean responseExpected_m;
     /**
-     * Only the data-packet branch sets this, and nothing here resets it.
+     * Only the data-packet branch sets this; beginDataRead resets it.
      */
     private boolean recordsReceived_m = false;
 
@@ -152,6 +152,7 @@ public abstract class BleTranstekDevice extends BleDevice {
 
         super.beginDataRead(workflowHandler);
         isParing_m = false;
+        recordsReceived_m = false;
 
         // setup duty
         taskQueue_m.clear();
