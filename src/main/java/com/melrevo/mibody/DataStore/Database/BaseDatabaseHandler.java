@@ -28,7 +28,7 @@ public class BaseDatabaseHandler
 
     public void DeleteDatabaseFile()
     {
-        context_m.deleteFile(databaseFileName_m);
+        context_m.deleteDatabase(databaseFileName_m);
     }
 
     protected void executeSqlStatement(String sqlStatement)
