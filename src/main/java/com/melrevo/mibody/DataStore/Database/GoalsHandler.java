@@ -93,9 +93,9 @@ public class GoalsHandler extends BaseDatabaseHandler
             String goalKey = buildGoalKey(goalData.GoalMajorType, goalData.GoalMinorType);
 
             // Escape single quotes so the comment stays inside its SQL string literal
-            String comment = goalData.GoalComment == null ? null : goalData.GoalComment.replace("'", "''");
+            String comment = goalData.GoalComment == null ? "NULL" : "'" + goalData.GoalComment.replace("'", "''") + "'";
 
-            String insertStatement = String.format("INSERT INTO %s (GoalKey, GoalValue, GoalSetTimestamp, GoalExpiryTimestamp, GoalComment) VALUES('%s', %s, %d, %d, '%s')", goalsTableName_m, goalKey, decimalFormatter.format(goalData.GoalValue), setTimestamp, expiryTimestamp, comment);
+            String insertStatement = String.format("INSERT INTO %s (GoalKey, GoalValue, GoalSetTimestamp, GoalExpiryTimestamp, GoalComment) VALUES('%s', %s, %d, %d, %s)", goalsTableName_m, goalKey, decimalFormatter.format(goalData.GoalValue), setTimestamp, expiryTimestamp, comment);
             executeSqlStatement(insertStatement);
             timestampHandler_m.setIsModified(true);
         }
@@ -162,6 +162,7 @@ public class GoalsHandler extends BaseDatabaseHandler
             }
         }
 
+        selectCursor.close();
         return goalList;
     }
 
