@@ -148,6 +148,7 @@ public class IconsHandler extends BaseDatabaseHandler
             }
         }
 
+        iconCursor.close();
         return iconSettingsList;
     }
 
