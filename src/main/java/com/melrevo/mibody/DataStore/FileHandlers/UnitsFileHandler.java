@@ -107,6 +107,8 @@ public class UnitsFileHandler {
             Log.e("TimestampFile", "Error reading profile picture timestamp");
         } catch (NumberFormatException ex2) {
             Log.e("TimestampFile", "Error parsing unit data");
+        } catch (ArrayIndexOutOfBoundsException ex3) {
+            Log.e("TimestampFile", "Error parsing unit data");
         }
 
         return null;
