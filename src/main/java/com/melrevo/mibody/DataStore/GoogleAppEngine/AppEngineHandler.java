@@ -748,6 +748,8 @@ public class AppEngineHandler {
             }
         } catch (JSONException e) {
             Log.e("GAE UserBuilder", "Error creating user from json data");
+        } catch (NumberFormatException e) {
+            Log.e("GAE UserBuilder", "Error parsing height from json data");
         }
 
         int responseCode = -10;
