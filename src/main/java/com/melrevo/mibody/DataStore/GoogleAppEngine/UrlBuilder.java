@@ -169,7 +169,7 @@ public class UrlBuilder
 		String urlStr = String.format("UpdateMonitorMeasurements?UniqueId=%s", uniqueId);
 		urlStr += String.format(Locale.ENGLISH, "&SystolicMeasurement=%f", measurementData.Systolic);
 		urlStr += String.format(Locale.ENGLISH, "&DiastolicMeasurement=%f", measurementData.Diastolic);
-		urlStr += String.format("&BpmMeasurement=%d", measurementData.Bpm);
+		urlStr += String.format(Locale.ENGLISH, "&BpmMeasurement=%d", measurementData.Bpm);
 		return this.measurementUpdateUrlWithCommonParameters(measurementData, urlStr, timestamp);
 	}
 
@@ -215,7 +215,7 @@ public class UrlBuilder
 	{
 		String timestampStr = this.getUrlEncodedStr(timestamp);
 		String queryStr = String.format("GetMeasurements?UniqueId=%s", uniqueId);
-		queryStr += String.format("&AllFlag=%d", allFlag);
+		queryStr += String.format(Locale.ENGLISH, "&AllFlag=%d", allFlag);
 		queryStr += String.format("&LastTouchTimestamp=%s", timestampStr);
 		return this.appendQueryToBase(queryStr);
 	}
@@ -232,7 +232,7 @@ public class UrlBuilder
 		int lengthUnitIndex = Metrics.getLengthUnitIndexForUnit(units.UnitsLength);
 		int massUnitIndex = Metrics.getMassUnitIndexForUnit(units.UnitsMass);
 		int pressureUnitIndex = Metrics.getPressureUnitIndexForUnit(units.UnitsPressure);
-		String urlStr = String.format("SetMeasurementUnits?UniqueId=%s&WeightUnit=%d&LengthUnit=%d&PressureUnit=%d&Timestamp=%s", 
+		String urlStr = String.format(Locale.ENGLISH, "SetMeasurementUnits?UniqueId=%s&WeightUnit=%d&LengthUnit=%d&PressureUnit=%d&Timestamp=%s", 
 				uniqueId, 
 				massUnitIndex,
 				lengthUnitIndex,
