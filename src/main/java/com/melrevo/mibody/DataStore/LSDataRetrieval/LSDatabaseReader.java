@@ -162,33 +162,37 @@ public class LSDatabaseReader extends BaseDatabaseHandler{
         ArrayList<MeasurementData> measurements = new ArrayList<MeasurementData>();
 
         Cursor cursor = databaseHandle_m.rawQuery(sqlQuery, selectionArgs);
+        try {
 
-        if(cursor.getCount() > 0) {
-            if( cursor.moveToFirst() ) {
-                do {
+            if(cursor.getCount() > 0) {
+                if( cursor.moveToFirst() ) {
+                    do {
 
-                    switch (measurementType) {
-                        case Scales:
-                        {
-                            WeightMeasurementData wData = weightMeasurementFromCursor(cursor);
-                            if(wData != null)
-                                measurements.add(wData);
-                            break;
+                        switch (measurementType) {
+                            case Scales:
+                            {
+                                WeightMeasurementData wData = weightMeasurementFromCursor(cursor);
+                                if(wData != null)
+                                    measurements.add(wData);
+                                break;
+                            }
+                            case HeartGroup:
+                            case Heart:
+                            {
+                                BloodPressureData bpData = bloodPressureDataFromCursor(cursor);
+                                if(bpData != null)
+                                    measurements.add(bpData);
+                                break;
+                            }
+                            default:
+                                break;
                         }
-                        case HeartGroup:
-                        case Heart:
-                        {
-                            BloodPressureData bpData = bloodPressureDataFromCursor(cursor);
-                            if(bpData != null)
-                                measurements.add(bpData);
-                            break;
-                        }
-                        default:
-                            break;
-                    }
 
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         return measurements;
@@ -224,6 +228,7 @@ public class LSDatabaseReader extends BaseDatabaseHandler{
             }
         }
 
+        cursor.close();
         return result;
     }
 
