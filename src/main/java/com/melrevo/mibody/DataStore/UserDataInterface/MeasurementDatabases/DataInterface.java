@@ -41,7 +41,7 @@ public class DataInterface {
     private TimestampFileHandler timestampFileHandler_m;
 
     //cleared once a back-end sync has finished.
-    private boolean syncInProgress_m = true;
+    private volatile boolean syncInProgress_m = true;
 
     //Creates the database handling interface
     public static DataInterface initialiseInterface(String prefix, String userKey, Context currentContext)
@@ -165,10 +165,13 @@ public class DataInterface {
             public void run() {
                 // Uploads pending transactions before downloading, so local changes reach the
                 // backend before its copy is pulled.
-                transactionHandler_m.uploadDataToGae();
-                mainDbHandler_m.downloadDataFromGae();
-                // Only reached when both the upload and the download return normally.
-                syncInProgress_m = false;
+                try {
+                    transactionHandler_m.uploadDataToGae();
+                    mainDbHandler_m.downloadDataFromGae();
+                } finally {
+                    // Cleared whether the upload and download return normally or throw.
+                    syncInProgress_m = false;
+                }
             }
         })).start();
 
@@ -179,11 +182,13 @@ public class DataInterface {
         synchronized (creationLock_m)
         {
             if(mainDbHandler_m != null) {
-                interfaceInstance.mainDbHandler_m.closeDatabase();
-                interfaceInstance.transactionHandler_m.closeDatabase();
+                mainDbHandler_m.closeDatabase();
+                transactionHandler_m.closeDatabase();
             }
-            // After this, getInstance returns null until initialiseInterface runs again.
-            interfaceInstance = null;
+            // If this is the global instance, getInstance returns null until initialiseInterface runs again.
+            if (interfaceInstance == this) {
+                interfaceInstance = null;
+            }
         }
     }
 
