@@ -453,9 +453,9 @@ public class TransactionHandler {
     // Doubles single quotes so a value can sit inside a quoted SQL literal
     private String escapeSql(String value)
     {
-        // A null value becomes the text null, because that is what String.valueOf returns for
-        // null.
-        return String.valueOf(value).replace("'", "''");
+        // A null value becomes an empty string.
+        if (value == null) return "";
+        return value.replace("'", "''");
     }
 
     /**
