@@ -210,7 +210,7 @@ public class UserProfileInterface
 	{   
 		// set the date timestamp
 
-        cachedUserData_m.LastTouchTimestamp = DateTime.now();
+        userData.LastTouchTimestamp = DateTime.now();
 
         // set locally
 
@@ -456,7 +456,8 @@ public class UserProfileInterface
 		
 		// save the units to file
 		
-		unitsHandler_m.SaveMeasurementUnits(unit);
+		if(unitsHandler_m != null)
+			unitsHandler_m.SaveMeasurementUnits(unit);
 	}
 	
 
@@ -1252,6 +1253,7 @@ public class UserProfileInterface
 			Log.e(logTag_m, "Error parsing response code");
 		}
 
+        triggerProfilSyncFailEvent("Error creating user", SyncFailEvents.ErrorCreatingUser);
         return -3;
 	}
 	
@@ -1697,7 +1699,7 @@ public class UserProfileInterface
 	/**
 	 * Lazy initialisation procedures to run whenever the class is referenced
 	 */
-	private static Boolean checkInterfaceInitialisation()
+	private static synchronized Boolean checkInterfaceInitialisation()
 	{
         // return false if no context has been set, nothing much can be done
 
@@ -1727,8 +1729,8 @@ public class UserProfileInterface
 
         while(initialisationInProgress_m)
         {
-			// Another thread's initialisation is waited out by polling every 500 ms. An interrupt
-			// is only printed, and the wait goes on.
+			// Callers are serialised by the method lock; a set flag is polled every 500 ms. An
+			// interrupt is only printed, and the wait goes on.
 			try
 			{
 				Thread.sleep(500);
@@ -1745,7 +1747,7 @@ public class UserProfileInterface
 			
 		if( (initialisationComplete_m == false) && (initialisationInProgress_m == false) )
 		{
-			// This is set before any file work, so a concurrent caller waits in the loop above
+			// The method is synchronized, so a concurrent caller waits for this initialisation
 			// instead of starting a second rename.
 			initialisationInProgress_m = true;
 
