@@ -105,14 +105,21 @@ public class ValueFormatters {
                 }
 
                 final Units.ImperialLength len = Units.lengthToImperial(value_m);
-                final double inchesPart = Math.round(len.inches * 2) / 2.0;
+                double inchesPart = Math.round(len.inches * 2) / 2.0;
+                double feet = len.feet;
+
+                //Rounding up can make our inches hit 12 so carry that into feet
+                if (inchesPart >= 12.0) {
+                    inchesPart -= 12.0;
+                    ++feet;
+                }
 
                 totalInches = TextUtils.doubleToTrimmedString(inchesPart, 1);
 
 
                 // feet is already a whole number after ImperialLength carries, so %.0f prints it
                 // exactly. Without units the form is "5:10.5".
-                return includeUnitIndicator ? String.format("%.0fft %sin", len.feet, totalInches) : String.format("%.0f:%s", len.feet, totalInches);
+                return includeUnitIndicator ? String.format("%.0fft %sin", feet, totalInches) : String.format("%.0f:%s", feet, totalInches);
         }
 
         // Reached for Centimeters. The value is rounded to a whole centimetre.
