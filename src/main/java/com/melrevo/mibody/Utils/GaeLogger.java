@@ -58,10 +58,12 @@ public class GaeLogger implements ILogHandler{
 
     @Override
     public void onLog(Level level, Class source, String str) {
-        if (level == Level.Error)
-            _errorLogged = true;
+        synchronized (_lock) {
+            if (level == Level.Error)
+                _errorLogged = true;
 
-        _entries.add(DateTime.now().toString() + "\t" + level.toString().charAt(0) + "/" + source.getName() + "\t" + str);
+            _entries.add(DateTime.now().toString() + "\t" + level.toString().charAt(0) + "/" + source.getName() + "\t" + str);
+        }
     }
 
     /**
