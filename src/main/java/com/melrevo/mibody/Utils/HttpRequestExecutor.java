@@ -41,7 +41,7 @@ public class HttpRequestExecutor {
         try {
             urlConnection = (HttpURLConnection) new URL (requestUrl).openConnection();
             urlConnection.setRequestMethod(type);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(body != null);
 
             if (body != null) {
                 urlConnection.addRequestProperty("content-type", "application/json;charset=utf-8");
