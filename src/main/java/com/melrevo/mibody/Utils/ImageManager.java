@@ -55,9 +55,9 @@ public class ImageManager {
     }
 
     public static void clearImageLibrary() {
-        // The map is created lazily by getImageAtHeight, so this expects at least one earlier
-        // call.
-        imageLibrary_m.clear();
+        // The map is created lazily by getImageAtHeight, so it may not exist yet.
+        if (imageLibrary_m != null)
+            imageLibrary_m.clear();
     }
 
     // private to enforce the static class pattern
