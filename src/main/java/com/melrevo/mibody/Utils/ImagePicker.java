@@ -65,7 +65,7 @@ public class ImagePicker {
         File outputDir = activity_m.getExternalFilesDir(null); // context being the Activity pointer
         try {
             // The photo gets a random name in the app's external files directory; it is deleted
-            // after a successful capture result is handled.
+            // after the capture result is handled.
             _cameraImage = File.createTempFile(UUID.randomUUID().toString(), ".jpg", outputDir);
             // The authority must match a FileProvider declared for this app, or getUriForFile
             // throws IllegalArgumentException.
@@ -112,7 +112,7 @@ public class ImagePicker {
 
     // the public activity must call this within the onActivityResult method of the activity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK is handled; cancelled or failed results are ignored.
+        // Only RESULT_OK is handled; for other camera results only the temp file is deleted.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == requestImageCaptureID_sc) {
                 if (Build.VERSION.SDK_INT <= 19) {
@@ -124,11 +124,11 @@ public class ImagePicker {
                     Bitmap bitmap = null;
                     Uri uri = null;
 
-                    // Prefers a URI returned by the camera; with no result intent the photo is in
-                    // the temp file.
+                    // Prefers a URI returned by the camera; without one the photo is in
+                    // the temp file, unless the camera left it empty.
                     if (data != null)
                         uri = data.getData();
-                    else
+                    if (uri == null && _cameraImage != null && _cameraImage.length() != 0)
                         uri = Uri.fromFile(_cameraImage);
 
                     if (uri != null) {
@@ -151,6 +151,10 @@ public class ImagePicker {
             else if (requestCode == requestGalleryPictureID_sc && client_m != null && data != null) {
                 decodeAndRotateImage(data.getData());
             }
+        }
+        else if (requestCode == requestImageCaptureID_sc && _cameraImage != null) {
+            _cameraImage.delete();
+            _cameraImage = null;
         }
     }
 
@@ -195,6 +199,7 @@ public class ImagePicker {
                     if (idx != -1) {
                         file_path = cursor.getString(idx);
                     }
+                    cursor.close();
                 }
 
                 if (file_path == null) {
