@@ -37,7 +37,7 @@ public class ImportTest extends BackendTest {
         db.execSQL(table("LMemberInfo", 18, 17, 5));
         db.execSQL("INSERT INTO LMemberInfo (memberId, email) VALUES (?, ?)", new Object[] { "M7", "old@example.com" });
         db.execSQL(table("LWeightInfo", 27, 1, -1));
-        for (Object[] weight : new Object[][] { { "M7", "w1", "", "2015-03-04 07:10:00", 80.2, 24.5, 55.0, 21.0, 40.0 }, { "M7", "w2", "", "2015-03-11 07:05:00", 79.4, 24.3, 55.2, 20.8, 40.1 } })
+        for (Object[] weight : new Object[][] { { "M7", "w1", "", "2015-03-04 07:10:00", 80.2, 24.5, 55.0, 21.0, 40.0 }, { "M7", "w2", null, "2015-03-11 07:05:00", 79.4, 24.3, 55.2, 20.8, 40.1 } })
             db.execSQL("INSERT INTO LWeightInfo (memberId, c15, c2, c3, c16, c0, c23, c26, c22) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", weight);
         db.execSQL(table("LBloodPressureInfo", 17, 1, -1));
         db.execSQL("INSERT INTO LBloodPressureInfo (memberId, c0, c2, c3, c16, c8, c10) VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[] { "M7", "b1", "calm", "2015-03-05 20:00:00", 16.0, 10.5, 64 });
@@ -60,6 +60,8 @@ public class ImportTest extends BackendTest {
                 new DateTime(2015, 1, 1, 0, 0), new DateTime(2016, 1, 1, 0, 0), true, Metrics.MajorType.Scales, -1);
         assertEquals(2, weights.length);
         assertEquals(80.2 + 79.4, ((WeightMeasurementData) weights[0]).Weight + ((WeightMeasurementData) weights[1]).Weight, 0.01);
+        // a reading with no comment keeps none
+        assertEquals("", weights[0].MeasurementComment + weights[1].MeasurementComment);
         BloodPressureData pressure = (BloodPressureData) DataInterface.getInstance().getMeasurementsBetweenStartDateTime(
                 new DateTime(2015, 1, 1, 0, 0), new DateTime(2016, 1, 1, 0, 0), true, Metrics.MajorType.Heart, -1)[0];
         assertEquals(64, pressure.Bpm);

@@ -19,6 +19,7 @@ import com.melrevo.mibody.Utils.DateTimeUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -1039,7 +1040,7 @@ public class MeasurementDatabaseHandler
     private String getCommonUpdateStr(MeasurementData data)
     {
         String commonStr = "";
-        String formattedDateTime = String.format("%d", DateTimeUtils.getMillisecondsSinceReferenceDate(data.MeasurementDateTime));
+        String formattedDateTime = String.format(Locale.ENGLISH, "%d", DateTimeUtils.getMillisecondsSinceReferenceDate(data.MeasurementDateTime));
 
         commonStr = commonStr + "MeasurementComment = '" + escapeSql(data.MeasurementComment) + "', ";
         // The date is quoted here but bare on insert. The column has INTEGER affinity, so SQLite
@@ -1053,7 +1054,7 @@ public class MeasurementDatabaseHandler
     private String getCommonInsertStr(MeasurementData data)
     {
         String commonStr = "";
-        String formattedDateTime = String.format("%d", DateTimeUtils.getMillisecondsSinceReferenceDate(data.MeasurementDateTime));
+        String formattedDateTime = String.format(Locale.ENGLISH, "%d", DateTimeUtils.getMillisecondsSinceReferenceDate(data.MeasurementDateTime));
 
         commonStr = commonStr + "'" + escapeSql(data.MeasurementId) + "', ";
         // Values must follow the column list order: MeasurementId, MeasurementDateTime,
@@ -1068,8 +1069,9 @@ public class MeasurementDatabaseHandler
     private static String escapeSql(String value)
     {
         // Example: a'b becomes a''b, which SQLite reads back as a'b inside '...'. Only text placed
-        // inside single quotes goes through this; numbers are concatenated directly.
-        return value == null ? null : value.replace("'", "''");
+        // inside single quotes goes through this; numbers are concatenated directly. A null value
+        // becomes an empty string.
+        return value == null ? "" : value.replace("'", "''");
     }
 
     //----------------------------------------------------------------------------------------------
