@@ -306,15 +306,15 @@ public class MeasurementDatabaseHandler
     // Helper function to return the entry at one end of the table for the type specified.
     //
     // metricType       - major type selecting the table to search.
-    // getEarliestValue - True orders by MeasurementDateTime descending, false ascending.
+    // getLatestValue - True orders by MeasurementDateTime descending, false ascending.
     //----------------------------------------------------------------------------------------------
-    public MeasurementData getEndDataForType(Metrics.MajorType metricType, int potentialInvalidityCheckStart, boolean getEarliestValue)
+    public MeasurementData getEndDataForType(Metrics.MajorType metricType, int potentialInvalidityCheckStart, boolean getLatestValue)
     {
         MeasurementData endData;
         String invalidityField = getFieldNameFromType(metricType, potentialInvalidityCheckStart);
         String measTable = getMeasurementTableFromMeasurementType(metricType);
 
-        String ascDesc = getEarliestValue ? "DESC" : "ASC";
+        String ascDesc = getLatestValue ? "DESC" : "ASC";
         String sqlStatement;
 
         // Filter out invalid entries if specified. makes sense. this is for scales minor types such as bodyfat etc.
