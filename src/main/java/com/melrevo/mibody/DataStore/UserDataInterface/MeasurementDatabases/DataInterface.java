@@ -113,45 +113,45 @@ public class DataInterface {
         return completedWork;
     }
 
-    public MeasurementData getMeasurementClosestToTimestamp(DateTime measurementTime, Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData getMeasurementClosestToTimestamp(DateTime measurementTime, Metrics.MajorType requestedType, int minorType)
     {
-        return getMeasurementClosestToTimestamp(measurementTime.toDate(), requestedType, deviceId);
+        return getMeasurementClosestToTimestamp(measurementTime.toDate(), requestedType, minorType);
     }
 
-    public MeasurementData getMeasurementClosestToTimestamp(Date measurementTime, Metrics.MajorType requestedType, int deviceId )
+    public MeasurementData getMeasurementClosestToTimestamp(Date measurementTime, Metrics.MajorType requestedType, int minorType )
     {
-        return mainDbHandler_m.getMeasurementClosestToTimestamp(new DateTime(measurementTime), requestedType, deviceId );
+        return mainDbHandler_m.getMeasurementClosestToTimestamp(new DateTime(measurementTime), requestedType, minorType );
     }
 
     //these functions are used to get the measurements either side of a given measurement.
-    public MeasurementData getPreviousMeasurement(MeasurementData currentData, Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData getPreviousMeasurement(MeasurementData currentData, Metrics.MajorType requestedType, int minorType)
     {
-        return mainDbHandler_m.getPreviousMeasurement(currentData.MeasurementDateTime, requestedType, deviceId);
+        return mainDbHandler_m.getPreviousMeasurement(currentData.MeasurementDateTime, requestedType, minorType);
     }
-    public MeasurementData getNextMeasurement(MeasurementData currentData, Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData getNextMeasurement(MeasurementData currentData, Metrics.MajorType requestedType, int minorType)
     {
-        return mainDbHandler_m.getNextMeasurement(currentData.MeasurementDateTime, requestedType, deviceId);
+        return mainDbHandler_m.getNextMeasurement(currentData.MeasurementDateTime, requestedType, minorType);
     }
 
     //these are used to get the ends of the data tables.
-    public MeasurementData getFirstMeasurementOfType(Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData getFirstMeasurementOfType(Metrics.MajorType requestedType, int minorType)
     {
-        return mainDbHandler_m.getEndDataForType(requestedType, deviceId, false);
+        return mainDbHandler_m.getEndDataForType(requestedType, minorType, false);
     }
-    public MeasurementData getLastMeasurementOfType(Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData getLastMeasurementOfType(Metrics.MajorType requestedType, int minorType)
     {
-        return mainDbHandler_m.getEndDataForType(requestedType, deviceId, true);
+        return mainDbHandler_m.getEndDataForType(requestedType, minorType, true);
     }
 
 
     //these are used to get measurements using time frames.
-    public MeasurementData[] getMeasurementsBetweenStartDateTime(DateTime startDateTime, DateTime endDateTime, boolean basedOnMeasurementDate, Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData[] getMeasurementsBetweenStartDateTime(DateTime startDateTime, DateTime endDateTime, boolean basedOnMeasurementDate, Metrics.MajorType requestedType, int minorType)
     {
-        return getMeasurementsBetweenStartDateTime(startDateTime.toDate(), endDateTime.toDate(), basedOnMeasurementDate, requestedType, deviceId);
+        return getMeasurementsBetweenStartDateTime(startDateTime.toDate(), endDateTime.toDate(), basedOnMeasurementDate, requestedType, minorType);
     }
-    public MeasurementData[] getMeasurementsBetweenStartDateTime(Date startDateTime, Date endDateTime, boolean basedOnMeasurementDate, Metrics.MajorType requestedType, int deviceId)
+    public MeasurementData[] getMeasurementsBetweenStartDateTime(Date startDateTime, Date endDateTime, boolean basedOnMeasurementDate, Metrics.MajorType requestedType, int minorType)
     {
-        return mainDbHandler_m.getMeasurementsBetweenDates(new DateTime(startDateTime), new DateTime(endDateTime), basedOnMeasurementDate, requestedType, deviceId );
+        return mainDbHandler_m.getMeasurementsBetweenDates(new DateTime(startDateTime), new DateTime(endDateTime), basedOnMeasurementDate, requestedType, minorType );
     }
 
     public void runBackEndSync()
