@@ -1,6 +1,5 @@
 package com.melrevo.mibody.Activities.ImportActivity;
 
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;

@@ -335,27 +335,27 @@ public class MainMenuActivity extends BaseActivity implements IDataSyncEvents, I
         dockView_m.deleteAllIcons();
         List<IconSettings> iconSettingsList = UserProfileInterface.getAllIconsFromLocalDb();
 
+        // Fallback age and gender for the icons when there is no local profile.
+        int age = 36;
+        Gender gender = Gender.Male;
+
+        ProfileSetupData profileData = UserProfileInterface.getLocalUserData();
+
+        if (profileData != null)
+        {
+            age = DateTimeUtils.getCurrentAge(profileData.Dob);
+            gender = profileData.UserGender;
+        }
+
         if (iconSettingsList != null && iconSettingsList.size() != 0)
         {
             for (IconSettings iconSettings : iconSettingsList)
             {
-                addIcon(iconSettings);
+                addIcon(iconSettings, gender, age);
             }
         }
         else
         {
-            // Fallback age and gender for the default icons when there is no local profile.
-            int age = 36;
-            Gender gender = Gender.Male;
-
-            ProfileSetupData profileData = UserProfileInterface.getLocalUserData();
-
-            if (profileData != null)
-            {
-                age = DateTimeUtils.getCurrentAge(profileData.Dob);
-                gender = profileData.UserGender;
-            }
-
             // With no stored icons, six defaults fill central ring sites 0 to 5 of page 0. Each
             // one is also saved, so later rebuilds take the stored branch.
             this.addDefaultIcon(new MetricIconView(this, Metrics.MajorType.HeartGroup, Metrics.getMinorIndex(Metrics.MinorHeartGroupType.Rate), gender, age), 0);
@@ -369,16 +369,8 @@ public class MainMenuActivity extends BaseActivity implements IDataSyncEvents, I
         iconSetupInProgress_m = false;
     }
 
-    private void addIcon(IconSettings settings)
+    private void addIcon(IconSettings settings, Gender gender, int age)
     {
-        ProfileSetupData profileData = UserProfileInterface.getLocalUserData();
-        int age = 36;
-        Gender gender = Gender.Male;
-        if (profileData != null)
-        {
-            age = DateTimeUtils.getCurrentAge(profileData.Dob);
-            gender = profileData.UserGender;
-        }
         int siteIndex = settings.getDockSiteIndex();
         int pageIndex = settings.getPageIndex();
         // The stored page and site indices must lie within the dock's page list and that page's

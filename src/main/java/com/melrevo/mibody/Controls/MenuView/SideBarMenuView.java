@@ -107,22 +107,14 @@ public class SideBarMenuView extends RelativeLayout {
     }
 
     /**
-     * Does nothing when the menu is already hidden. When animated, the panel and shade are set GONE
-     * only when their animations end, so they stay visible while sliding and fading out.
+     * Does nothing when the menu is already hidden. The panel and shade are set GONE only when
+     * their animations end, so they stay visible while sliding and fading out.
      */
     public void hideMenu(boolean animated) {
         if (visible_m) {
             visible_m = false;
             if (titleBarButton_m != null) {
                 titleBarButton_m.setChecked(false);
-            }
-            if (!animated) {
-                clientView_m.setTranslationX(0f);
-                menuPanel_m.setTranslationX(((RelativeLayout.LayoutParams)menuPanel_m.getLayoutParams()).width);
-                menuPanel_m.setVisibility(View.GONE);
-                shadeView_m.setAlpha(0f);
-                shadeView_m.setVisibility(View.GONE);
-                return;
             }
             ObjectAnimator anim = ObjectAnimator.ofFloat(clientView_m, "translationX", 0f);
             anim.start();

@@ -105,9 +105,7 @@ public class UnitsFileHandler {
             Log.e("TimestampFile", "Error reading profile picture timestamp");
         } catch (IOException ex) {
             Log.e("TimestampFile", "Error reading profile picture timestamp");
-        } catch (NumberFormatException ex2) {
-            Log.e("TimestampFile", "Error parsing unit data");
-        } catch (ArrayIndexOutOfBoundsException ex3) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex2) {
             Log.e("TimestampFile", "Error parsing unit data");
         }
 
