@@ -147,15 +147,15 @@ public class GenderSetupPage extends SetupPage implements RoundedBoxView.CustomD
 			// Any value other than Female falls through and draws as Male.
 			default:
 			case Male:
-				maleImage = maleDeselectImage_m;
-				femaleImage = femaleSelectImage_m;
+				maleImage = maleSelectImage_m;
+				femaleImage = femaleDeselectImage_m;
 				// The highlight is filled before the bitmaps, so the image is drawn over it.
 				canvas.drawRect(maleRect, selectPaint_m);
 				break;
 
 			case Female:
-				maleImage = maleSelectImage_m;
-				femaleImage = femaleDeselectImage_m;
+				maleImage = maleDeselectImage_m;
+				femaleImage = femaleSelectImage_m;
 				canvas.drawRect(femaleRect, selectPaint_m);
 				break;
 		}

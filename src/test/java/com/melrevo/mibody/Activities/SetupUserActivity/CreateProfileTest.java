@@ -2,8 +2,12 @@ package com.melrevo.mibody.Activities.SetupUserActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.ImageView;
 
 import com.melrevo.mibody.Activities.MainMenuActivity.MainMenuActivity;
@@ -13,13 +17,17 @@ import com.melrevo.mibody.Controls.RoundedBoxView.RoundedBoxView;
 import com.melrevo.mibody.DataStore.GoogleAppEngine.AppEngineHandler;
 import com.melrevo.mibody.DataStore.UserData.ProfileSetupData;
 import com.melrevo.mibody.DataStore.UserDataInterface.UserProfileInterface;
+import com.melrevo.mibody.R;
 import com.melrevo.mibody.System.Gender;
 import com.melrevo.mibody.Ui;
+import com.melrevo.mibody.Utils.ImageManager;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateProfileTest extends BackendTest {
@@ -30,6 +38,17 @@ public class CreateProfileTest extends BackendTest {
 
         RoundedBoxView genderBox = Ui.find(Ui.shown(setup, GenderSetupPage.class), RoundedBoxView.class).get(0);
         Ui.touch(genderBox, genderBox.getWidth() * 0.75f, genderBox.getHeight() / 2f);
+        // the chosen side shows its select image and the other side its deselect image
+        ArrayList<Bitmap> images = new ArrayList<>();
+        genderBox.draw(new Canvas(Bitmap.createBitmap(genderBox.getWidth(), genderBox.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                images.add(bitmap);
+            }
+        });
+        int height = images.get(0).getHeight();
+        assertSame(ImageManager.getImageAtHeight(R.drawable.male_deselect, height), images.get(0));
+        assertSame(ImageManager.getImageAtHeight(R.drawable.female_select, height), images.get(1));
         Wizard.next(Ui.shown(setup, GenderSetupPage.class));
         Wizard.next(Ui.shown(setup, HeightSetupPage.class));
         ImageView defaultPicture = Ui.find(Ui.shown(setup, PictureSetupPage.class), ImageView.class).stream()
