@@ -38,7 +38,7 @@ public class Healthscale9192 extends Device
 	@Override
 	protected void answer(UUID characteristic, byte[] written)
 	{
-		if (written.length < 3)
+		if (written.length < 3 || written[0] != 9)
 			return;
 		switch (written[2])
 		{

@@ -273,7 +273,7 @@ public class BleHealthscale9192 extends BleDevice
             // difference between scale time and phone time too great - update scales time
             logMessage("Write UTC Time", false);
             byte[] cmd = new byte[7];
-            cmd[0] = 7;
+            cmd[0] = 9;
             cmd[1] = 7;
             cmd[2] = BLE_CMD_ID_SET_TIME;
             byte[] timeBa = ByteBuffer.allocate(4).putInt((int) (currentTime / 1000)).array();

@@ -1,6 +1,7 @@
 package com.melrevo.mibody.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -36,5 +37,12 @@ public class HealthscaleReadingTest extends BackendTest {
         assertEquals(2.9, stored.BoneMass, 0.01);
         assertEquals(1450, stored.Bmr, 0.01);
         assertEquals(23.4, stored.Bmi, 0.01);
+
+        // a scale clock a minute off from the phone's is set before the next weighing is read
+        DateTimeUtils.setCurrentMillisOffset(60000);
+        scale.weigh(72.5, 24.0, 52.0, 38.5, 2.9, 1455, 23.7);
+        stored = (WeightMeasurementData) PairDeviceTest.reading(scale, Metrics.MajorType.Scales, Metrics.getMinorIndex(Metrics.MinorScalesType.Weight));
+        assertEquals(72.5, stored.Weight, 0.01);
+        assertTrue(scale.written().stream().anyMatch(command -> command.startsWith("090701")));
     }
 }
