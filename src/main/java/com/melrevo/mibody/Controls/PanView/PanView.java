@@ -206,6 +206,7 @@ public class PanView extends RelativeLayout implements GestureDetector.OnGesture
                     }
                 }
                 _activePointerId = _invalidPointerId_sc;
+                _annotationPanelInteraction = false;
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
@@ -264,8 +265,8 @@ public class PanView extends RelativeLayout implements GestureDetector.OnGesture
         float touchX = e.getX();
         float touchY = e.getY();
 
-        // Decides whether later drags go to the annotation hooks. It is cleared only by a release
-        // after panning or by ACTION_CANCEL.
+        // Decides whether later drags go to the annotation hooks. It is cleared by the release or
+        // by ACTION_CANCEL.
         _annotationPanelInteraction = hitTestAnnotationLayer(new PointF(touchX, touchY));
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.melrevo.mibody.BackendTest;
 import com.melrevo.mibody.Controls.GraphView.GraphView;
@@ -67,6 +70,18 @@ public class GoalsTest extends BackendTest {
         main = scalesGraph(main);
         assertEquals(75, goal_m, 0.01);
         assertTrue(status_m, status_m.contains("7.5"));
+
+        // a long press on the goal line, released without dragging, leaves the next drag to pan
+        Activity graph = open(main, Metrics.MajorType.Scales, WEIGHT);
+        GraphView view = Ui.shown(graph, GraphView.class);
+        Ui.drawn(view);
+        RectF line = view.getGraphLayer().getGoalLineBounds();
+        Ui.longPress(view, line.centerX(), line.centerY());
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step < 4; step++)
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, step == 0 ? MotionEvent.ACTION_DOWN : step == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + step * 40, 0));
+        assertEquals(75, view.getGraphLayer().getGoalLineLevel(), 0.01);
+        main = Ui.back(graph);
 
         main = setWeightGoal(main, false, 72);
         assertEquals(72, UserProfileInterface.getUserGoal(Metrics.MajorType.Scales, WEIGHT).GoalValue, 0.01);
