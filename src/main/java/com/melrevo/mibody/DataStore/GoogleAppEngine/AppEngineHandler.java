@@ -62,8 +62,8 @@ public class AppEngineHandler {
      * Returns the server's numeric code. A missing reply gives -10, and a server report of an
      * unknown user gives -100.
      */
-    public int checkUserData(String username, String password, String uniqueId) {
-        String url = urlBuilder.userCheckUrl(username, password, uniqueId);
+    public int checkUserData(String uniqueId, String userDataTimestamp, String profilePictureTimestamp) {
+        String url = urlBuilder.userCheckUrl(uniqueId, userDataTimestamp, profilePictureTimestamp);
 
         JSONObject response = httpExecutor.executeGetRequest(url);
         if (response == null)
