@@ -189,7 +189,6 @@ public class PanView extends RelativeLayout implements GestureDetector.OnGesture
                         {
                             onAnnotationLayerUpdate(velocity_x, velocity_y);
                             onAnnotationLayerUpdateEnd();
-                            _annotationPanelInteraction = false;
                         }
                         else
                         {

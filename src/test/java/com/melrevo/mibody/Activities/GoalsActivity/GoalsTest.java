@@ -78,8 +78,10 @@ public class GoalsTest extends BackendTest {
         RectF line = view.getGraphLayer().getGoalLineBounds();
         Ui.longPress(view, line.centerX(), line.centerY());
         long now = SystemClock.uptimeMillis();
-        for (int step = 0; step < 4; step++)
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, step == 0 ? MotionEvent.ACTION_DOWN : step == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + step * 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 10, 90, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 90, 0));
         assertEquals(75, view.getGraphLayer().getGoalLineLevel(), 0.01);
         main = Ui.back(graph);
 
